@@ -1,0 +1,10 @@
+package kd.bos.inte.service.tc.frm.common.enums;
+
+public enum MatchStateEnum {
+
+    EXTRACT,
+
+    APPLY,
+
+    BUILD
+}
