@@ -1,0 +1,8 @@
+// Stand-in for the Kingdee Cosmic platform: the rows of a query.
+package kd.bos.algo;
+
+public interface DataSet extends Iterable<Row>, AutoCloseable {
+
+    @Override
+    void close();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Kingdee Cosmic platform: language codes.
+package kd.bos.lang;
+
+public enum Lang {
+    zh_CN, en_US, zh_TW
+}

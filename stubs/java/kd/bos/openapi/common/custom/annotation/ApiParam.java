@@ -1,0 +1,16 @@
+// Stand-in for the Kingdee Cosmic platform: OpenAPI annotation @ApiParam.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.PARAMETER, ElementType.FIELD})
+public @interface ApiParam {
+
+    String value();
+
+    boolean required() default false;
+}
