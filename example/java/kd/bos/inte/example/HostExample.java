@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
@@ -24,6 +26,8 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.inte.service.utils.GzipUtils;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.orm.DynamicObjectJson;
+import kd.bos.orm.query.QFilter;
 import kd.bos.print.service.webapi.service.PrintMultiLangService;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -37,8 +41,14 @@ import kd.bos.util.ThreadLocals;
  */
 public class HostExample {
 
+    static {
+        // a DynamicObject prints as its properties
+        SerializeConfig.getGlobalInstance().put(DynamicObject.class, (serializer, object, fieldName, fieldType, features) ->
+                serializer.write(DynamicObjectJson.toJson((DynamicObject) object)));
+    }
+
     public static void main(String[] args) throws Exception {
-        seed(JSON.parseObject(read(args[0]), Feature.DisableSpecialKeyDetect));
+        seedFile(args[0]);
         for (Object call : JSON.parseArray(read(args[1]))) {
             System.out.println(run((JSONObject) call));
         }
@@ -47,6 +57,11 @@ public class HostExample {
 
     private static String read(String file) throws Exception {
         return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+    }
+
+    /** Loads a seed file ("@type" stays a plain key: the metadata registry reads it). */
+    public static void seedFile(String file) throws Exception {
+        seed(JSON.parseObject(read(file), Feature.DisableSpecialKeyDetect));
     }
 
     /** Loads a seed: request context, SQL statements, entity types and objects, parameters, metadata, print templates. */
@@ -92,7 +107,8 @@ public class HostExample {
         JSONArray args = call.getJSONArray("args") == null ? new JSONArray() : call.getJSONArray("args");
         Method method = null;
         for (Method m : type.getMethods()) {
-            if (m.getName().equals(call.getString("method")) && m.getParameterCount() == args.size()) {
+            if (m.getName().equals(call.getString("method")) && m.getParameterCount() == args.size()
+                    && (method == null || accepts(m, args))) {
                 method = m;
             }
         }
@@ -111,6 +127,21 @@ public class HostExample {
         return method.invoke(target, values);
     }
 
+    /** Whether each argument fits its parameter: a list an array or collection, an object a bean or map, a scalar its type. */
+    private static boolean accepts(Method method, JSONArray args) {
+        for (int i = 0; i < args.size(); i++) {
+            Object value = args.get(i);
+            Class<?> raw = method.getParameterTypes()[i];
+            boolean fits = value == null || raw.isPrimitive() || raw.isInstance(value)
+                    || value instanceof List && (raw.isArray() || Collection.class.isAssignableFrom(raw))
+                    || value instanceof Map && raw != String.class;
+            if (!fits) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static Object convert(Object value, Class<?> raw, Type type) {
         if (raw == RequestContext.class) {
             return RequestContext.get();
@@ -118,6 +149,14 @@ public class HostExample {
         if (raw == DynamicObject.class && value instanceof Map) {
             Map<?, ?> ref = (Map<?, ?>) value;
             return BusinessDataServiceHelper.loadSingle(ref.get("id"), ref.get("entity").toString());
+        }
+        if (raw == QFilter[].class && value instanceof List) {
+            List<QFilter> filters = new ArrayList<>();
+            for (Object filter : (List<?>) value) {
+                List<?> parts = (List<?>) filter;
+                filters.add(new QFilter(parts.get(0).toString(), parts.get(1).toString(), parts.get(2)));
+            }
+            return filters.toArray(new QFilter[0]);
         }
         return TypeUtils.cast(value, type, ParserConfig.getGlobalInstance());
     }

@@ -1731,9 +1731,9 @@ public class InteServiceImpl implements IInteService {
                 dynamicObject.set(TIMEZONE, timezone.getPkValue());
                 SaveServiceHelper.save(new DynamicObject[] {dynamicObject});
             } else {
-                saveUserTimezone(userId, timezone);
                 DynamicObject userTimezone = getUserTimezone(userId);
                 preTimeZone = userTimezone != null ? userTimezone.getString(NUMBER) : "";
+                saveUserTimezone(userId, timezone);
             }
 
             long start = System.currentTimeMillis();

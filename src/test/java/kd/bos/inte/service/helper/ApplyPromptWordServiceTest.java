@@ -1,0 +1,50 @@
+package kd.bos.inte.service.helper;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.inte.example.HostExample;
+
+public class ApplyPromptWordServiceTest {
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        HostExample.seedFile("example/prompt-seed.json");
+    }
+
+    private static List<String> rows() {
+        return DB.query(DBRoute.base, "SELECT fpkid, ftranslation FROM t_int_promptwordtran_term"
+                + " WHERE fresid = 'prompt_res1' ORDER BY fpkid", rs -> {
+                    List<String> list = new ArrayList<>();
+                    while (rs.next()) {
+                        list.add(rs.getString(1) + "|" + rs.getString(2));
+                    }
+                    return list;
+                });
+    }
+
+    @Test
+    public void replacesThenRevertsTheProjectsTermWords() {
+        Map<String, List<Object[]>> map = new HashMap<>();
+        map.put("deleteParams", Collections.singletonList(new Object[] {"prompt_proj", "prompt_res1", "en_US"}));
+        map.put("insertParams", Collections.singletonList(
+                new Object[] {"prompt_t3", "prompt_res1", "en_US", "New term", "prompt_proj"}));
+        new ApplyPromptWordService().replacePromptWord(map);
+        assertEquals(Arrays.asList("prompt_t2|Other term", "prompt_t3|New term"), rows());
+
+        map.remove("insertParams");
+        new ApplyPromptWordService().revertPromptWord(map);
+        assertEquals(Arrays.asList("prompt_t2|Other term"), rows());
+    }
+}
