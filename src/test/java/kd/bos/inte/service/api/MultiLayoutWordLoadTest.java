@@ -48,7 +48,7 @@ public class MultiLayoutWordLoadTest {
                 "CheckBoxField:meta_cb.Name"), types);
         assertEquals(JSON.parseObject("{'type': 'FieldAp', 'metaType': 'form', 'id': 'meta_fa1.Name', 'key': 'meta_name',"
                 + " 'name': {'zh_CN': '名称', 'en_US': 'Name'}, 'direction': 'h', 'labelWidth': '100px', 'showTitle': true,"
-                + " 'fullLine': true, 'width': '50%', 'hidden': false, 'autoTextWrap': false}"), words.getJSONObject(0));
+                + " 'fullLine': true, 'width': '50%', 'hidden': false, 'autoTextWrap': false, 'visible': null}"), words.getJSONObject(0));
         assertEquals(true, words.getJSONObject(1).get("hidden"));
         assertEquals("new,edit", words.getJSONObject(3).get("visible"));
         assertEquals(JSON.parseObject("{'type': 'CheckBoxField', 'metaType': 'entity', 'id': 'meta_cb.Name',"

@@ -11,6 +11,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.inte.example.HostExample;
+import kd.bos.inte.service.tc.frm.dto.ExecuteFileResult;
 import kd.bos.inte.service.tc.frm.dto.extract.request.ExtractRequest;
 import kd.bos.inte.service.tc.frm.dto.extract.request.ExtractResourceScope;
 import kd.bos.inte.service.tc.frm.dto.extract.response.ExtractFileResult;
@@ -60,7 +61,8 @@ public class ExtractWordsApiServiceTest {
                 ExtractRequest.class)).getErrorCode());
         List<ExtractResourceScope> scopes = extract("en_US", scope("print_noapp", "printtpl", "print_tpl_json"),
                 scope("print_app", "printtpl", "print_other"));
-        assertEquals("1004", scopes.get(0).getExtractFileResults().get(0).getStatus());
-        assertEquals("1003", scopes.get(1).getExtractFileResults().get(0).getStatus());
+        // both hold a plain ExecuteFileResult (raw list)
+        assertEquals("1004", ((ExecuteFileResult) ((List<?>) scopes.get(0).getExtractFileResults()).get(0)).getStatus());
+        assertEquals("1003", ((ExecuteFileResult) ((List<?>) scopes.get(1).getExtractFileResults()).get(0)).getStatus());
     }
 }
