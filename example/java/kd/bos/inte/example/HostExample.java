@@ -161,12 +161,13 @@ public class HostExample {
         return TypeUtils.cast(value, type, ParserConfig.getGlobalInstance());
     }
 
-    /** Replaces each {"$gzip": value} by GzipUtils.compress of the value's JSON, as the platform's clients send it. */
+    /** Replaces each {"$gzip": value} by GzipUtils.compress of the value (a text as it is, else its JSON), as the platform's clients send it. */
     private static Object unzip(Object value) throws Exception {
         if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
             if (object.size() == 1 && object.containsKey("$gzip")) {
-                return GzipUtils.compress(JSON.toJSONString(object.get("$gzip")), "UTF-8");
+                Object plain = object.get("$gzip");
+                return GzipUtils.compress(plain instanceof String ? (String) plain : JSON.toJSONString(plain), "UTF-8");
             }
             for (Map.Entry<String, Object> entry : object.entrySet()) {
                 entry.setValue(unzip(entry.getValue()));

@@ -1,7 +1,7 @@
 // Stand-in for the Kingdee Cosmic platform: a multi-language text field.
 package kd.bos.metadata.entity.commonfield;
 
-public class MuliLangTextField extends TextField {
+public class MuliLangTextField extends Field {
     private boolean gl;
 
     public boolean isGL() {

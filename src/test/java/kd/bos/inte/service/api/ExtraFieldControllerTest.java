@@ -39,6 +39,7 @@ public class ExtraFieldControllerTest {
         assertEquals("apps_cloud1", fields.get("apps_text").get("cloud"));
         assertEquals(80, fields.get("apps_text").get("maxlength"));
         assertEquals(50, fields.get("apps_mail").get("maxlength"));
+        assertEquals(true, fields.get("apps_name").get("isGl"));
         assertEquals("yyyy-MM-dd HH:mm", fields.get("apps_date").get("mask"));
         assertEquals("1", fields.get("apps_date").get("timeZoneTransType"));
         assertEquals("now", fields.get("apps_date").get("funcType"));

@@ -24,7 +24,7 @@ public class GetBasicInfoApiTest {
         HostExample.seedFile("example/timezone-seed.json");
     }
 
-    /** t_int_enabledlanguagenew is shared with other topics: the seeded en_US is enabled, the answer is the one default. */
+    /** t_int_enabledlanguagenew is shared with other topics: the seeded ja_JP is enabled, the answer is the one default. */
     @Test
     public void answersTheDefaultOfTheEnabledLanguagesGzipped() throws Exception {
         CustomApiResult<String> result = new GetBasicInfoApi().getBasicInfo();
@@ -32,7 +32,7 @@ public class GetBasicInfoApiTest {
         String defaultLang = JSON.parseObject(GzipUtils.uncompress(result.getData(), "UTF-8")).getString("defaultLang");
 
         List<EnabledLang> enabled = InteServiceHelper.getEnabledLang();
-        assertTrue(enabled.stream().anyMatch(lang -> "en_US".equals(lang.getNumber())));
+        assertTrue(enabled.stream().anyMatch(lang -> "ja_JP".equals(lang.getNumber())));
         List<String> defaults = enabled.stream().filter(lang -> lang.isDefault).map(EnabledLang::getNumber)
             .collect(Collectors.toList());
         assertEquals(1, defaults.size());
