@@ -14,14 +14,19 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.inte.service.utils.GzipUtils;
@@ -45,6 +50,21 @@ public class HostExample {
         // a DynamicObject prints as its properties
         SerializeConfig.getGlobalInstance().put(DynamicObject.class, (serializer, object, fieldName, fieldType, features) ->
                 serializer.write(DynamicObjectJson.toJson((DynamicObject) object)));
+        // a multi-language text arrives as {lang: text}
+        ParserConfig.getGlobalInstance().putDeserializer(ILocaleString.class, new ObjectDeserializer() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
+                LocaleString text = new LocaleString();
+                parser.parseObject().forEach((lang, value) -> text.put(lang, String.valueOf(value)));
+                return (T) text;
+            }
+
+            @Override
+            public int getFastMatchToken() {
+                return JSONToken.LBRACE;
+            }
+        });
     }
 
     public static void main(String[] args) throws Exception {

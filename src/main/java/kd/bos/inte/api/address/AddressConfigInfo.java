@@ -1,18 +1,10 @@
 package kd.bos.inte.api.address;
 
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-
-import com.alibaba.fastjson.annotation.JSONField;
-import com.alibaba.fastjson.parser.DefaultJSONParser;
-import com.alibaba.fastjson.parser.JSONToken;
-import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 
 import kd.bos.dataentity.entity.ILocaleString;
-import kd.bos.dataentity.entity.LocaleString;
 
 /**
  * 地址格式配置
@@ -53,7 +45,6 @@ public class AddressConfigInfo implements Serializable {
         return addressName;
     }
 
-    @JSONField(deserializeUsing = LocaleStringReader.class)
     public void setAddressName(ILocaleString addressName) {
         this.addressName = addressName;
     }
@@ -266,31 +257,6 @@ public class AddressConfigInfo implements Serializable {
 
         public void setAddressAttrReplace(AddressAttrReplace addressAttrReplace) {
             this.addressAttrReplace = addressAttrReplace;
-        }
-    }
-
-    /**
-     * Reads the name given as JSON {lang: text} (an interface fastjson cannot make by itself) as a LocaleString.
-     */
-    public static class LocaleStringReader implements ObjectDeserializer {
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
-            Map<String, Object> texts = parser.parseObject();
-            if (texts == null) {
-                return null;
-            }
-            LocaleString text = new LocaleString();
-            for (Map.Entry<String, Object> e : texts.entrySet()) {
-                text.put(e.getKey(), e.getValue() == null ? null : e.getValue().toString());
-            }
-            return (T) text;
-        }
-
-        @Override
-        public int getFastMatchToken() {
-            return JSONToken.LBRACE;
         }
     }
 
