@@ -1,11 +1,10 @@
 package kd.bos.inte.service;
 
+import static kd.bos.inte.TestRows.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -13,7 +12,6 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.inte.example.HostExample;
@@ -34,10 +32,10 @@ public class ApplyInitDataApiServiceTest {
                 + "'t_initdata_w5s_l': {'KG': {'priKey': 'fnumber', 'routeKey': 'basedata', 'fname': 'Kilogram'},"
                 + " 'G': {'priKey': 'fnumber', 'routeKey': 'basedata', 'fname': 'Gram'}}}}");
         assertTrue(new ApplyInitDataApiService().doCustomService(params).getSuccess());
-        assertEquals("[5001 en_US Steel plate Flat, 5002 en_US Steel tube  , 5002 zh_CN 钢管 描述]",
-                rows("SELECT fid, flocaleid, fname, fdesc FROM t_initdata_w5_l ORDER BY fid, flocaleid"));
-        assertEquals("[G en_US Gram, KG en_US Kilogram]",
-                rows("SELECT fnumber, flocaleid, fname FROM t_initdata_w5s_l ORDER BY fnumber"));
+        assertEquals("[5001|en_US|Steel plate|Flat, 5002|en_US|Steel tube| , 5002|zh_CN|钢管|描述]",
+                rows(DBRoute.basedata, "SELECT fid, flocaleid, fname, fdesc FROM t_initdata_w5_l ORDER BY fid, flocaleid").toString());
+        assertEquals("[G|en_US|Gram, KG|en_US|Kilogram]",
+                rows(DBRoute.basedata, "SELECT fnumber, flocaleid, fname FROM t_initdata_w5s_l ORDER BY fnumber").toString());
     }
 
     @Test
@@ -49,17 +47,4 @@ public class ApplyInitDataApiServiceTest {
         assertTrue(result.getMessage().contains("t_initdata_w5"));
     }
 
-    private static String rows(String sql) {
-        return DB.query(DBRoute.basedata, sql, rs -> {
-            List<String> rows = new ArrayList<>();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    row.append(i > 1 ? " " : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-            return rows.toString();
-        });
-    }
 }

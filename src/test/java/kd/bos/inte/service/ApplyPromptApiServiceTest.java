@@ -3,7 +3,6 @@ package kd.bos.inte.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -14,8 +13,8 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.resource.cache.PromptWordCacheNew;
-import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.inte.TestRows;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.inte.example.HostExample;
 import kd.bos.inte.service.utils.GzipUtils;
@@ -28,14 +27,8 @@ public class ApplyPromptApiServiceTest {
     }
 
     private static List<String> rows(String resId) {
-        return DB.query(DBRoute.base, "SELECT fpkid, ftranslation, fprojectnumber FROM t_int_promptwordtran_l"
-                + " WHERE fresid = ? AND flocaleid = 'en_US' ORDER BY fpkid", new Object[] {resId}, rs -> {
-                    List<String> list = new ArrayList<>();
-                    while (rs.next()) {
-                        list.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3));
-                    }
-                    return list;
-                });
+        return TestRows.rows(DBRoute.base, "SELECT fpkid, ftranslation, fprojectnumber FROM t_int_promptwordtran_l"
+                + " WHERE fresid = ? AND flocaleid = 'en_US' ORDER BY fpkid", resId);
     }
 
     @Test

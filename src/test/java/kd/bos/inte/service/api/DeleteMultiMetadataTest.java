@@ -2,7 +2,6 @@ package kd.bos.inte.service.api;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -11,8 +10,8 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.inte.TestRows;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.inte.example.HostExample;
 import kd.bos.inte.service.utils.GzipUtils;
@@ -25,14 +24,8 @@ public class DeleteMultiMetadataTest {
     }
 
     private static List<String> rows(String table) {
-        return DB.query(DBRoute.meta, "SELECT fnumber, flocaleid FROM " + table
-                + " WHERE fnumber LIKE 'prompt%' ORDER BY fnumber, flocaleid", rs -> {
-                    List<String> list = new ArrayList<>();
-                    while (rs.next()) {
-                        list.add(rs.getString(1) + "|" + rs.getString(2));
-                    }
-                    return list;
-                });
+        return TestRows.rows(DBRoute.meta, "SELECT fnumber, flocaleid FROM " + table
+                + " WHERE fnumber LIKE 'prompt%' ORDER BY fnumber, flocaleid");
     }
 
     private static ApiResult delete(String numbers, String lang) throws Exception {

@@ -2,7 +2,6 @@ package kd.bos.inte.service.helper;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,8 +11,8 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.inte.TestRows;
 import kd.bos.inte.example.HostExample;
 
 public class ApplyPromptWordServiceTest {
@@ -24,14 +23,8 @@ public class ApplyPromptWordServiceTest {
     }
 
     private static List<String> rows() {
-        return DB.query(DBRoute.base, "SELECT fpkid, ftranslation FROM t_int_promptwordtran_term"
-                + " WHERE fresid = 'prompt_res1' ORDER BY fpkid", rs -> {
-                    List<String> list = new ArrayList<>();
-                    while (rs.next()) {
-                        list.add(rs.getString(1) + "|" + rs.getString(2));
-                    }
-                    return list;
-                });
+        return TestRows.rows(DBRoute.base, "SELECT fpkid, ftranslation FROM t_int_promptwordtran_term"
+                + " WHERE fresid = 'prompt_res1' ORDER BY fpkid");
     }
 
     @Test

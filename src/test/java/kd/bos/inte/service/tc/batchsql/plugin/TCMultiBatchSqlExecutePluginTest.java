@@ -1,14 +1,12 @@
 package kd.bos.inte.service.tc.batchsql.plugin;
 
+import static kd.bos.inte.TestRows.rows;
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.inte.example.HostExample;
 import kd.bos.threads.ThreadPools;
@@ -28,14 +26,14 @@ public class TCMultiBatchSqlExecutePluginTest {
         assertEquals(true, result);
         // fid 1: fname still held 4.0's text -> 5.0; fdesc changed by the user -> kept.
         // fid 2: the other way round; fid 3 is inserted; the zh_CN row stays.
-        assertEquals("[1 en_US Plate v5 My desc, 2 en_US My tube Tube desc v5, 3 en_US Bar v5 Bar desc v5,"
-                + " 3 zh_CN 棒材 棒材描述]",
-                rows("SELECT fid, flocaleid, fname, fdesc FROM t_initdata_u1_l ORDER BY fid, flocaleid"));
+        assertEquals("[1|en_US|Plate v5|My desc, 2|en_US|My tube|Tube desc v5, 3|en_US|Bar v5|Bar desc v5,"
+                + " 3|zh_CN|棒材|棒材描述]",
+                rows(DBRoute.basedata, "SELECT fid, flocaleid, fname, fdesc FROM t_initdata_u1_l ORDER BY fid, flocaleid").toString());
         // varchar pk found through the main table's primary key (the record names no data key)
-        assertEquals("[KG en_US Kilogram 0]", rows("SELECT fnumber, flocaleid, fname, fseq FROM t_initdata_u1s_l"));
+        assertEquals("[KG|en_US|Kilogram|0]", rows(DBRoute.basedata, "SELECT fnumber, flocaleid, fname, fseq FROM t_initdata_u1s_l").toString());
         // 5.0 applied, 4.0 (baseline) kept, 4.5 (never applied) and 3.0 deleted
-        assertEquals("[4.0 apply 2, 5.0 apply 4]", rows("SELECT fversion, fstatus, COUNT(*) FROM t_int_batchsql_record"
-                + " WHERE ftablename LIKE 't_initdata_%' GROUP BY fversion, fstatus ORDER BY fversion"));
+        assertEquals("[4.0|apply|2, 5.0|apply|4]", rows(DBRoute.basedata, "SELECT fversion, fstatus, COUNT(*) FROM t_int_batchsql_record"
+                + " WHERE ftablename LIKE 't_initdata_%' GROUP BY fversion, fstatus ORDER BY fversion").toString());
     }
 
     @Test
@@ -44,17 +42,4 @@ public class TCMultiBatchSqlExecutePluginTest {
                 "kd_5.0_batch_sql_cosmic_bos_inte_en_US.sql").getResult().get("success"));
     }
 
-    private static String rows(String sql) {
-        return DB.query(DBRoute.basedata, sql, rs -> {
-            List<String> rows = new ArrayList<>();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    row.append(i > 1 ? " " : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-            return rows.toString();
-        });
-    }
 }
