@@ -22,14 +22,6 @@ public class PromptWordCacheNew {
         return words == null ? null : words.get(key);
     }
 
-    public static void putAccountDefaultLang(String lang) {
-        ACCOUNT_DEFAULT_LANG.put(accountId(), lang);
-    }
-
-    public static String getAccountDefaultLang() {
-        return ACCOUNT_DEFAULT_LANG.get(accountId());
-    }
-
     public boolean removeAll() {
         PROJECT_WORDS.clear();
         return true;
