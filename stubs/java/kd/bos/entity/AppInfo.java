@@ -12,14 +12,6 @@ public class AppInfo {
         this.cloudId = cloudId;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
     public String getCloudId() {
         return cloudId;
     }

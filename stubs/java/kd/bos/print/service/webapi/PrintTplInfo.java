@@ -7,9 +7,6 @@ public class PrintTplInfo {
     private String number;
     private String name;
 
-    public PrintTplInfo() {
-    }
-
     public PrintTplInfo(String id, String number, String name) {
         this.id = id;
         this.number = number;
@@ -20,23 +17,11 @@ public class PrintTplInfo {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getNumber() {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -11,6 +11,4 @@ import java.lang.annotation.Target;
 public @interface ApiGetMapping {
 
     String value();
-
-    String desc() default "";
 }
