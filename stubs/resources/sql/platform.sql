@@ -38,7 +38,24 @@ CREATE TABLE IF NOT EXISTS t_bas_cardconfig (
     fconfig VARCHAR
 );
 
--- address formats: countries, structure and format entries (InteServiceImpl.commitAddressConfig)
+-- address formats, their names, countries, structure and format entries (InteServiceImpl.commitAddressConfig)
+CREATE TABLE IF NOT EXISTS t_cts_addressconfig (
+    fid BIGINT NOT NULL,
+    fnumber VARCHAR(100),
+    fiscontainadmin CHAR(1) DEFAULT '0',
+    fisdefault CHAR(1) DEFAULT '0',
+    fadminlevel INT DEFAULT 0,
+    PRIMARY KEY (fid)
+);
+
+CREATE TABLE IF NOT EXISTS t_cts_addressconfig_l (
+    fpkid VARCHAR(36) NOT NULL,
+    fid BIGINT NOT NULL,
+    flocaleid VARCHAR(36) NOT NULL,
+    fname VARCHAR(255),
+    PRIMARY KEY (fpkid)
+);
+
 CREATE TABLE IF NOT EXISTS t_cts_addrconfigcountry (
     fpkid BIGINT NOT NULL,
     fid BIGINT NOT NULL,

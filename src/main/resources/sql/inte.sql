@@ -14,8 +14,10 @@ CREATE TABLE IF NOT EXISTS t_int_language (
 -- enabled languages (InteCacheMrgNew.getEnabledLangFromDB)
 CREATE TABLE IF NOT EXISTS t_int_enabledlanguagenew (
     fid BIGINT NOT NULL,
+    fmasterid BIGINT,
     fnumber VARCHAR(30) NOT NULL,
     fname VARCHAR(100),
+    fabbrcode VARCHAR(30),
     fisdefault CHAR(1) DEFAULT '0',
     fenabledlang CHAR(1) DEFAULT '0',
     fenabledmultilang CHAR(1) DEFAULT '0',
@@ -31,22 +33,25 @@ CREATE TABLE IF NOT EXISTS t_int_language_build (
 
 -- time zones of users, organisations and business organisations (InteCacheMrgNew)
 CREATE TABLE IF NOT EXISTS t_int_usertimezone (
+    fid BIGINT NOT NULL,
     fuserid BIGINT NOT NULL,
     ftimezoneid BIGINT DEFAULT 0,
     fmobiletimezoneid BIGINT DEFAULT 0,
-    PRIMARY KEY (fuserid)
+    PRIMARY KEY (fid)
 );
 
 CREATE TABLE IF NOT EXISTS t_int_orgtimezone (
+    fid BIGINT NOT NULL,
     forgid BIGINT NOT NULL,
     ftimezoneid BIGINT DEFAULT 0,
-    PRIMARY KEY (forgid)
+    PRIMARY KEY (fid)
 );
 
 CREATE TABLE IF NOT EXISTS t_int_bizorgtimezone (
+    fid BIGINT NOT NULL,
     forgid BIGINT NOT NULL,
     ftimezoneid BIGINT DEFAULT 0,
-    PRIMARY KEY (forgid)
+    PRIMARY KEY (fid)
 );
 
 -- format plans (FormatUtils.getFormatPlanById)

@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform: the in-memory entity store behind the ORM service helpers.
+// Stand-in for the Kingdee Cosmic platform: the entity store behind the ORM service helpers.
 package kd.bos.orm;
 
 import java.util.ArrayList;
@@ -11,9 +11,14 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 
-/** Objects by entity name (case-insensitive) and pk string form; every object handed out is a copy. */
+/**
+ * Objects by entity name (case-insensitive) and pk string form, in memory, or in the tables of an entity whose type
+ * names its table (see EntityTables); every object handed out is a copy.
+ */
 public final class EntityStore {
 
     private static final Map<String, Map<String, DynamicObject>> ENTITIES = new LinkedHashMap<>();
@@ -33,15 +38,25 @@ public final class EntityStore {
             if (pk == null || "".equals(pk.toString()) || "0".equals(pk.toString())) {
                 obj.set("id", DB.genGlobalLongId());
             }
-            rows(entity).put(pkKey(obj.getPkValue()), obj.copy());
+            MainEntityType table = EntityTables.tableType(entity);
+            if (table != null) {
+                EntityTables.save(table, obj);
+            } else {
+                rows(entity).put(pkKey(obj.getPkValue()), obj.copy());
+            }
             PK_CACHE.remove(entityKey(entity));
         }
     }
 
     public static synchronized void delete(String entity, Object[] pks) {
-        Map<String, DynamicObject> rows = rows(entity);
-        for (Object pk : pks) {
-            rows.remove(pkKey(pk));
+        MainEntityType table = EntityTables.tableType(entity);
+        if (table != null) {
+            EntityTables.delete(table, pks);
+        } else {
+            Map<String, DynamicObject> rows = rows(entity);
+            for (Object pk : pks) {
+                rows.remove(pkKey(pk));
+            }
         }
         PK_CACHE.remove(entityKey(entity));
     }
@@ -88,14 +103,20 @@ public final class EntityStore {
     }
 
     /**
-     * The object a bare pk held by property prop refers to: searched in every entity, preferring an entity
-     * named prop or ending with "_" + prop. Null when no entity holds that pk.
+     * The object a bare pk held by property prop refers to: searched in every entity in memory, preferring an entity
+     * named prop or ending with "_" + prop, then in the declared table of such an entity. Null when none holds that pk.
      */
     public static synchronized DynamicObject findReference(String prop, Object pk) {
         String name = prop.toLowerCase(Locale.ROOT);
         String key = pkKey(pk);
         DynamicObject found = null;
-        for (Map.Entry<String, Map<String, DynamicObject>> e : ENTITIES.entrySet()) {
+        Map<String, Map<String, DynamicObject>> entities = new LinkedHashMap<>(ENTITIES);
+        for (String entity : EntityMetadataCache.getTableEntities()) {
+            if (entity.equals(name) || entity.endsWith("_" + name)) {
+                entities.put(entity, rows(entity));
+            }
+        }
+        for (Map.Entry<String, Map<String, DynamicObject>> e : entities.entrySet()) {
             DynamicObject obj = e.getValue().get(key);
             if (obj == null) {
                 continue;
@@ -148,7 +169,16 @@ public final class EntityStore {
         rows.sort(order);
     }
 
+    /** The entity's objects by pk key: read from its tables (a new map) when its type names one. */
     private static Map<String, DynamicObject> rows(String entity) {
+        MainEntityType table = EntityTables.tableType(entity);
+        if (table != null) {
+            Map<String, DynamicObject> rows = new LinkedHashMap<>();
+            for (DynamicObject obj : EntityTables.load(table)) {
+                rows.put(pkKey(obj.getPkValue()), obj);
+            }
+            return rows;
+        }
         return ENTITIES.computeIfAbsent(entityKey(entity), k -> new LinkedHashMap<>());
     }
 

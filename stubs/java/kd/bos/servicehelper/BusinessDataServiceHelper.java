@@ -10,14 +10,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.ISimpleProperty;
-import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.EntityType;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.orm.DynamicObjectJson;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
@@ -89,27 +83,13 @@ public class BusinessDataServiceHelper {
     }
 
     /**
-     * Seed hook: "types" {entity: {alias, dbRouteKey, primaryKey, properties: [{name, alias, multiLang}],
-     * entries: {name: {same}}}} declares entity types; then "entities" {entity: [{property: value}]} are saved
-     * (a nested object is a DynamicObject, typed by "$entity"; an array of objects an entry collection).
+     * Seed hook: "types" (see EntityMetadataCache.register) declares entity types; then "entities"
+     * {entity: [{property: value}]} are saved (a nested object is a DynamicObject, typed by "$entity"; an array of
+     * objects an entry collection).
      */
     public static void seed(JSONObject seed) {
-        JSONObject types = seed.getJSONObject("types");
-        if (types != null) {
-            for (String name : types.keySet()) {
-                JSONObject type = types.getJSONObject(name);
-                Map<String, EntityType> entries = new LinkedHashMap<>();
-                JSONObject entryTypes = type.getJSONObject("entries");
-                if (entryTypes != null) {
-                    for (String entry : entryTypes.keySet()) {
-                        JSONObject entryType = entryTypes.getJSONObject(entry);
-                        entries.put(entry, new EntityType(entry, entryType.getString("alias"), primaryKey(entryType),
-                            properties(entryType)));
-                    }
-                }
-                EntityMetadataCache.register(new MainEntityType(name, type.getString("alias"),
-                    type.getString("dbRouteKey"), primaryKey(type), properties(type), entries));
-            }
+        if (seed.getJSONObject("types") != null) {
+            EntityMetadataCache.register(seed.getJSONObject("types"));
         }
         JSONObject entities = seed.getJSONObject("entities");
         if (entities != null) {
@@ -122,22 +102,5 @@ public class BusinessDataServiceHelper {
                 EntityStore.save(objs.toArray(new DynamicObject[0]));
             }
         }
-    }
-
-    private static ISimpleProperty primaryKey(JSONObject type) {
-        return new DynamicSimpleProperty("id", type.getString("primaryKey"));
-    }
-
-    private static DataEntityPropertyCollection properties(JSONObject type) {
-        DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
-        JSONArray list = type.getJSONArray("properties");
-        if (list != null) {
-            for (int i = 0; i < list.size(); i++) {
-                JSONObject p = list.getJSONObject(i);
-                properties.add(p.getBooleanValue("multiLang") ? new MuliLangTextProp(p.getString("name"), p.getString("alias"))
-                    : new DynamicSimpleProperty(p.getString("name"), p.getString("alias")));
-            }
-        }
-        return properties;
     }
 }

@@ -2,12 +2,14 @@ package kd.bos.inte.example;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -170,6 +172,17 @@ public class HostExample {
             Map<?, ?> ref = (Map<?, ?>) value;
             return BusinessDataServiceHelper.loadSingle(ref.get("id"), ref.get("entity").toString());
         }
+        if (Map.class.isAssignableFrom(raw) && value instanceof Map && type instanceof ParameterizedType) {
+            Type[] kv = ((ParameterizedType) type).getActualTypeArguments();
+            Map<Object, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                map.put(convert(e.getKey(), rawType(kv[0]), kv[0]), convert(e.getValue(), rawType(kv[1]), kv[1]));
+            }
+            return map;
+        }
+        if (raw == Object.class) {
+            return plain(value);
+        }
         if (raw == QFilter[].class && value instanceof List) {
             List<QFilter> filters = new ArrayList<>();
             for (Object filter : (List<?>) value) {
@@ -179,6 +192,28 @@ public class HostExample {
             return filters.toArray(new QFilter[0]);
         }
         return TypeUtils.cast(value, type, ParserConfig.getGlobalInstance());
+    }
+
+    private static Class<?> rawType(Type type) {
+        if (type instanceof ParameterizedType) {
+            return (Class<?>) ((ParameterizedType) type).getRawType();
+        }
+        return type instanceof Class ? (Class<?>) type : Object.class;
+    }
+
+    /** A JSON value as the platform's JSON reader gives it: plain maps and lists, numbers as parsed. */
+    private static Object plain(Object value) {
+        if (value instanceof Map) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(String.valueOf(k), plain(v)));
+            return map;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            ((List<?>) value).forEach(item -> list.add(plain(item)));
+            return list;
+        }
+        return value;
     }
 
     /** Replaces each {"$gzip": value} by GzipUtils.compress of the value (a text as it is, else its JSON), as the platform's clients send it. */

@@ -76,7 +76,7 @@ public class BatchSaveExchangeRateService implements IBillWebApiPlugin {
             ORM orm = ORM.create();
 
             @SuppressWarnings("unchecked")
-            List<Map<String, Object>> lists = (List<Map<String, Object>>) params.get("datas");
+            List<Map<String, Object>> lists = (ArrayList<Map<String, Object>>) params.get("datas");
 
             for (int i = 0; i < lists.size(); i++) {
 

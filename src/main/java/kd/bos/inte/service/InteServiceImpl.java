@@ -523,7 +523,7 @@ public class InteServiceImpl implements IInteService {
             }
             if (oldTimeZoneId != newTimeZoneId) {
                 orgTimeZoneObj.set("timezone", newOrgTimeZoneObj);
-                orgTimeZoneList.add(orgTimeZoneObj);
+                SaveServiceHelper.save(new DynamicObject[] {orgTimeZoneObj});
                 InteCache.updateOrgTimezoneCache(orgId, newOrgTimeZoneObj);
                 inteCacheMrgNew.setOrgTimezone(orgId, newTimeZoneId);
             }

@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -29,15 +30,20 @@ public class BatchSaveExchangeRateServiceTest {
         HostExample.seedFile("example/address-seed.json");
     }
 
+    /** Through the host, which hands the params over as the platform's JSON reader gives them. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> save(JSONObject params) {
-        ApiResult result = new BatchSaveExchangeRateService().doCustomService(params);
+    private static Map<String, Object> save(JSONObject params) throws Exception {
+        JSONObject call = new JSONObject();
+        call.put("class", BatchSaveExchangeRateService.class.getName());
+        call.put("method", "doCustomService");
+        call.put("args", new JSONArray(java.util.Collections.singletonList(params)));
+        ApiResult result = (ApiResult) HostExample.call(call);
         assertTrue(result.getSuccess());
         return (Map<String, Object>) result.getData();
     }
 
     @Test
-    public void savesTheRatesWithTheirInverse() {
+    public void savesTheRatesWithTheirInverse() throws Exception {
         Map<String, Object> data = save(JSON.parseObject("{'datas': ["
             + "{'exchangeRateTableCode': 'address_RT', 'originalCurrencyCode': 'address_USD', 'targetCurrencyCode': 'address_CNY',"
             + " 'conversionDate': '2025-05-01', 'indirectRate': 0.125},"

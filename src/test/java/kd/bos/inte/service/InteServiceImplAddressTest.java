@@ -63,6 +63,10 @@ public class InteServiceImplAddressTest {
         assertEquals(5L, count("SELECT COUNT(*) FROM t_cts_addrconfigformat WHERE fid = ?", id));
         assertEquals(1L, count("SELECT COUNT(*) FROM t_cts_addrconfigformat WHERE fid = ? AND fpreconfigid = 880105"
             + " AND fprefix = 'No.' AND fsuffix = 'St' AND fisinclude = '1'", id));
+
+        // an address against the format just committed needs its required division
+        JSONObject address = new JSONObject().fluentPut("addressConfigId", id).fluentPut("country", 880001L);
+        assertEquals("行政区划不能为空，请输入。", service().commitAddressInfo(address).getErrorMsg().get("admindivision"));
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.inte.api.IInteService;
@@ -52,9 +54,11 @@ public class InteServiceImplTimezoneTest {
     }
 
     @Test
-    public void savedZonesAreStoredAndReadBackAndTheChangeIsLogged() {
+    public void savedZonesAreStoredAndReadBackAndTheChangeIsLogged() throws Exception {
         service.saveUserTimezone(770006L, zone(770105L));
+        service.saveUserTimezone(770008L, zone(770104L));
         assertEquals("tz77-sydney", number(service.getUserTimezone(770006L)));
+        assertEquals("tz77-tokyo", number(service.getUserTimezone(770008L)));
         assertEquals(770105L, service.getTimeZone(770006L).getDynamicObject("timezone").getPkValue());
 
         service.saveUserTimezone(770007L, zone(770104L), "mobile");
@@ -70,13 +74,13 @@ public class InteServiceImplTimezoneTest {
 
         service.saveOrgTimezone(770605L, zone(770105L));
         assertEquals("tz77-sydney", number(service.getOrgTimezone(770605L)));
-        Map<Long, DynamicObject> orgs = new LinkedHashMap<>();
-        orgs.put(770603L, zone(770101L));
-        orgs.put(770604L, zone(770103L));
-        service.saveOrgTimezone(orgs);
+        // the map form as the host hands it over: {"entity", "id"} values load the zones
+        HostExample.call(JSON.parseObject("{'class': 'kd.bos.inte.api.IInteService', 'method': 'saveOrgTimezone', 'args': [{"
+            + "'770603': {'entity': 'inte_timezone', 'id': 770101}, '770604': {'entity': 'inte_timezone', 'id': 770103}}]}"));
+        assertEquals("tz77-shanghai", number(service.getOrgTimezone(770603L)));
         assertEquals("tz77-newyork", number(service.getOrgTimezone(770604L)));
         assertEquals(2, BusinessDataServiceHelper.load("inte_orgtimezone", "org,timezone",
-            new QFilter("org", "in", orgs.keySet()).toArray()).length);
+            new QFilter("org", "in", Arrays.asList(770603L, 770604L)).toArray()).length);
     }
 
     @Test

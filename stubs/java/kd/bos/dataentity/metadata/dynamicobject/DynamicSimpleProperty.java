@@ -1,4 +1,4 @@
-// Stand-in for the Kingdee Cosmic platform: a plain property of a DynamicObject type (name and column alias).
+// Stand-in for the Kingdee Cosmic platform: a plain property of a DynamicObject type (name, column alias and value type).
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -8,10 +8,16 @@ public class DynamicSimpleProperty implements ISimpleProperty {
 
     private final String name;
     private final String alias;
+    private final Class<?> propertyType;
 
     public DynamicSimpleProperty(String name, String alias) {
+        this(name, alias, Object.class);
+    }
+
+    public DynamicSimpleProperty(String name, String alias, Class<?> propertyType) {
         this.name = name;
         this.alias = alias;
+        this.propertyType = propertyType;
     }
 
     @Override
@@ -26,7 +32,7 @@ public class DynamicSimpleProperty implements ISimpleProperty {
 
     @Override
     public Class<?> getPropertyType() {
-        return Object.class;
+        return propertyType;
     }
 
     @Override

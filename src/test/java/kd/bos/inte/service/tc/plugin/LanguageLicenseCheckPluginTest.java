@@ -11,6 +11,7 @@ import org.junit.Test;
 import kd.bos.inte.example.HostExample;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.inte.InteServiceHelper;
 
 public class LanguageLicenseCheckPluginTest {
 
@@ -25,6 +26,8 @@ public class LanguageLicenseCheckPluginTest {
         assertEquals(Boolean.TRUE, plugin.afterExecuteSqlWithResult("5.0", "1", "basedata",
                 "x_trans_languagelicensecheck_zh_TW.sql").getResult().get("success"));
         assertTrue(BusinessDataServiceHelper.loadSingle(9101L, "inte_enabledlanguage").getBoolean("enabledlang"));
+        // the enabled-language list (read by SQL) shows it at once
+        assertTrue(InteServiceHelper.getEnabledLang().stream().anyMatch(lang -> "zh_TW".equals(lang.getNumber())));
 
         // en_US also has an EAS build: the licence is refused, so it is not enabled, and the check job runs
         plugin.afterExecuteSqlWithResult("5.0", "1", "basedata", "x_trans_languagelicensecheck_en_US.sql");

@@ -12,6 +12,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.inte.example.HostExample;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.inte.InteServiceHelper;
 
 public class LanguageLicenseCheckTaskTest {
 
@@ -22,7 +23,9 @@ public class LanguageLicenseCheckTaskTest {
 
     @Test
     public void disablesTheUnlicensedDefaultLanguageAndMovesTheDefaultToChinese() {
+        assertTrue(InteServiceHelper.getEnabledLang().stream().anyMatch(lang -> "en_US".equals(lang.getNumber())));
         new LanguageLicenseCheckTask().execute(RequestContext.get(), new HashMap<>());
+        assertFalse(InteServiceHelper.getEnabledLang().stream().anyMatch(lang -> "en_US".equals(lang.getNumber())));
         DynamicObject english = BusinessDataServiceHelper.loadSingle(9102L, "inte_enabledlanguage");
         assertFalse(english.getBoolean("enabledlang"));
         assertFalse(english.getBoolean("isdefault"));
