@@ -7,11 +7,13 @@ import java.util.List;
 import java.util.Locale;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.Values;
 
 /**
  * property op value, op one of =, <>, !=, in (a collection or one value), >, <, >=, <=. A DynamicObject
- * compares by its pk, booleans as "1"/"0", numbers by value, dates by time, strings case-sensitively.
+ * compares by its pk, booleans as "1"/"0", numbers by value, dates by time, strings case-sensitively; a
+ * multi-basedata property by the basedata of its rows.
  */
 public class QFilter {
 
@@ -38,7 +40,7 @@ public class QFilter {
 
     /** Whether the object meets this condition and every one added with and. */
     public boolean test(DynamicObject obj) {
-        if (!matches(obj.get(property))) {
+        if (!matchesAny(obj.get(property))) {
             return false;
         }
         for (QFilter filter : ands) {
@@ -47,6 +49,19 @@ public class QFilter {
             }
         }
         return true;
+    }
+
+    /** A multi-basedata property (rows holding fbasedataid) meets the condition when one of its rows does. */
+    private boolean matchesAny(Object actual) {
+        if (!(actual instanceof DynamicObjectCollection)) {
+            return matches(actual);
+        }
+        for (DynamicObject row : (DynamicObjectCollection) actual) {
+            if (matches(row.get("fbasedataid"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean matches(Object actual) {

@@ -127,6 +127,9 @@ public class ApplyInitDataApiService implements IBillWebApiPlugin {
             json.put(ROUTE_KEY, routeKey);
             originalList.add(json);
         }
+        if (originalList.isEmpty()) {
+            return;
+        }
         String existSql = "SELECT " + priKey + " FROM " + tableName + " WHERE flocaleid = '" + desLanguage + "' AND "
             + priKey + " in (";
         existSql = existSql + paramSql.substring(0, paramSql.length() - 1) + ")";

@@ -50,6 +50,9 @@ public class BatchRebuildMetadataService implements IBillWebApiPlugin {
                 return ApiResult.fail(ResManager.loadKDString("appIds不能为空。", "BatchRebuildMetadataService_1", "bos-mservice-int", new Object[0]));
             }
             Map<String, Object> runningResult = new HashMap<>(4);
+            runningResult.put(SUCCESS, Boolean.TRUE);
+            runningResult.put(END_TIME, "Running");
+            InteCacheMrg.putCache(BATCHREBUILDMETA, taskId, JSON.toJSONString(runningResult, true),6, TimeUnit.HOURS);
             ThreadPools.executeOnceIncludeRequestContext("BatchRebuildMetadata_appIds", () -> {
                 Map<String, Object> appsMap = new HashMap<>(4);
                 try {
@@ -88,9 +91,6 @@ public class BatchRebuildMetadataService implements IBillWebApiPlugin {
                     InteCacheMrg.putCache(BATCHREBUILDMETA, taskId, JSON.toJSONString(appsMap, true),6, TimeUnit.HOURS);
                 }
             });
-            runningResult.put(SUCCESS, Boolean.TRUE);
-            runningResult.put(END_TIME, "Running");
-            InteCacheMrg.putCache(BATCHREBUILDMETA, taskId, JSON.toJSONString(runningResult, true),6, TimeUnit.HOURS);
 
             return ApiResult.success(ResManager.loadKDString("应用成功", "BatchRebuildMetadataService_0", "bos-mservice-int", new Object[0]));
         } catch (Exception exp) {

@@ -162,7 +162,7 @@ public class BatchSaveExchangeRateService implements IBillWebApiPlugin {
                 }
                 if (directRate != null) {
                     // 原币等于目标币时汇率只能为1；
-                    if (sourceCurCode.equals(targetCurCode) && directRate.intValue() != 1) {
+                    if (sourceCurCode.equals(targetCurCode) && directRate.compareTo(BigDecimal.ONE) != 0) {
                         returnDataMap.put(MSEEAGE, ResManager.loadKDString("原币等于目标币时，直接汇率不为1。",
                                 "BatchSaveExchangeRateService_10", "bos-mservice-int"));
                         returnData.add(returnDataMap);
@@ -180,7 +180,7 @@ public class BatchSaveExchangeRateService implements IBillWebApiPlugin {
                 }
                 if (indirectRate != null) {
                     // 原币等于目标币时汇率=1；
-                    if (sourceCurCode.equals(targetCurCode) && indirectRate.intValue() != 1) {
+                    if (sourceCurCode.equals(targetCurCode) && indirectRate.compareTo(BigDecimal.ONE) != 0) {
                         returnDataMap.put(MSEEAGE, ResManager.loadKDString("原币等于目标币时，间接汇率应为1，请修改。",
                                 "BatchSaveExchangeRateService_12", "bos-mservice-int"));
                         returnData.add(returnDataMap);

@@ -246,7 +246,7 @@ public class InteServiceImpl implements IInteService {
     /*
      * 用户格式缓存
      */
-    private static ThreadLocal<Map<String, Object>> USERFROMT_LOCAL = ThreadLocals.create();
+    private static ThreadLocal<Map<Long, Map<String, Object>>> USERFROMT_LOCAL = ThreadLocals.create();
 
     public DynamicObject getSysTimezone() {
         InteCacheMrgNew mrg = new InteCacheMrgNew();
@@ -339,9 +339,9 @@ public class InteServiceImpl implements IInteService {
     // 获取用户本地化参数
     public Map<String, Object> getUserFormat(Long userID) {
         // 应用服务本地缓存
-        Map<String, Object> cached = USERFROMT_LOCAL.get();
-        if (cached != null) {
-            return cached;
+        Map<Long, Map<String, Object>> cached = USERFROMT_LOCAL.get();
+        if (cached != null && cached.containsKey(userID)) {
+            return cached.get(userID);
         }
         // 用来存放获取到的inteset信息
         Map<String, Object> userFormat = new HashMap<>();
@@ -370,7 +370,7 @@ public class InteServiceImpl implements IInteService {
         userFormat.put(CALENDAR_FORMAT, calendarFormat);
 
         // 设置缓存
-        USERFROMT_LOCAL.set(userFormat);
+        USERFROMT_LOCAL.set(Collections.singletonMap(userID, userFormat));
 
         return userFormat;
     }
@@ -1395,7 +1395,7 @@ public class InteServiceImpl implements IInteService {
                 if (defaultFormat) {
                     QFilter qFilter = new QFilter(IS_DEFAULT, "=", defaultFormat);
                     qFilter.and("country", "=", countryIds.get(i));
-                    countries = BusinessDataServiceHelper.load("bd_country", "", qFilter.toArray());
+                    countries = BusinessDataServiceHelper.load(CTS_ADDRESS_CONFIG, "", qFilter.toArray());
                 }
                 if (countries != null && countries.length != 0) {
                     String msg = ResManager.loadKDString("国家下已经存在默认地址格式", "InteServiceImpl_6", BOS_MSERVICE_INT, new Object[0]);
@@ -1727,7 +1727,8 @@ public class InteServiceImpl implements IInteService {
                 new QFilter("user", "=", userId).toArray());
             String preTimeZone;
             if (dynamicObject != null) {
-                preTimeZone = dynamicObject.getDynamicObject(TIMEZONE).getString(NUMBER);
+                DynamicObject preTimeZoneObj = dynamicObject.getDynamicObject(TIMEZONE);
+                preTimeZone = preTimeZoneObj != null ? preTimeZoneObj.getString(NUMBER) : "";
                 dynamicObject.set(TIMEZONE, timezone.getPkValue());
                 SaveServiceHelper.save(new DynamicObject[] {dynamicObject});
             } else {

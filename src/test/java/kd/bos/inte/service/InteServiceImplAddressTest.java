@@ -56,6 +56,8 @@ public class InteServiceImplAddressTest {
         assertEquals("address_FMT2", config.getString("number"));
         assertEquals("Shenzhen address", config.getLocaleString("name").get("en_US"));
         assertEquals(880001L, count("SELECT fbasedataid FROM t_cts_addrconfigcountry WHERE fid = ?", id));
+        assertEquals("国家下已经存在默认地址格式", service().commitAddressConfig(arg(0).toJavaObject(AddressConfigInfo.class))
+            .getErrorMsg().get("defaultFormat"));
         // countryid, admindivision1..2 (level 2), street1, detail: the structure leaves the country out
         assertEquals(4L, count("SELECT COUNT(*) FROM t_cts_addrconfigstruct WHERE fid = ?", id));
         assertEquals(1L, count("SELECT COUNT(*) FROM t_cts_addrconfigstruct WHERE fid = ? AND fpreconfigid = 880105"

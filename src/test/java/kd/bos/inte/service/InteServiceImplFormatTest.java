@@ -47,8 +47,9 @@ public class InteServiceImplFormatTest {
         Map<String, Object> country = service.getUserFormat(COUNTRY);
         assertEquals("yyyy/M/d", country.get("dateFormat"));
         assertEquals("fr-FR", country.get("locale"));
-        // kept for the thread until the request ends
-        assertSame(country, service.getUserFormat(CUSTOM));
+        // kept for the thread until the request ends, for each user
+        assertSame(country, service.getUserFormat(COUNTRY));
+        assertEquals("dd/MM/yyyy", service.getUserFormat(CUSTOM).get("dateFormat"));
         ThreadLocals.clearAll();
     }
 

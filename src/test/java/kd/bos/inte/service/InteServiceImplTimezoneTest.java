@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.inte.api.IInteService;
 import kd.bos.inte.example.HostExample;
+import kd.bos.inte.service.cache.InteCacheMrgNew;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -42,6 +43,7 @@ public class InteServiceImplTimezoneTest {
     public void userOrgAndSystemZonesFallBackFromOwnToCountryToSystem() {
         assertTrue(service instanceof InteServiceImpl);
         assertEquals("tz77-london", number(service.getSysTimezone()));
+        assertEquals("tz77-newyork", number(new InteCacheMrgNew().getUserTimezone(770001L, "mobile")));
         assertEquals("tz77-shanghai", number(service.getUserTimezone(770001L)));
         assertEquals("tz77-newyork", number(service.getUserTimezone(770001L, "mobile")));
         assertEquals("tz77-shanghai", number(service.getUserTimezone(770004L, "mobile")));
@@ -71,6 +73,9 @@ public class InteServiceImplTimezoneTest {
             new QFilter("userid", "=", 770005L).toArray());
         assertEquals("tz77-tokyo", log.getString("pretimezone"));
         assertEquals("tz77-london", log.getString("currtimezone"));
+        // a format setting without a time zone gets one
+        assertEquals(true, service.updateUserTimeZone(770009L, "tz77-london").get("isSuccess"));
+        assertEquals(770102L, BusinessDataServiceHelper.loadSingle(770521L, "inte_formatcfg").get("timezone"));
 
         service.saveOrgTimezone(770605L, zone(770105L));
         assertEquals("tz77-sydney", number(service.getOrgTimezone(770605L)));

@@ -46,6 +46,7 @@ public class DeleteMultiMetadata implements IBillWebApiPlugin {
 				}
 				catch (Exception ex) {
 					handle.markRollback();
+					throw ex;
 				}
 			}
 			return ApiResult.success(ResManager.loadKDString("删除元数据成功。", "DeleteMultiMetadata_3", BOS_MSERVICE_INT, new Object[0]));

@@ -66,6 +66,7 @@ public class GetInitDataTplInfoApi implements Serializable {
             if (config == null) {
                 logger.info("GetInitDataTplInfo:" + tableName + "在record表中无记录");
             } else {
+                config = new HashMap<>(config);
                 config.put("routeKey", dynamicObject.getString("routekey"));
                 config.put("pkName", dynamicObject.getString("pkname"));
                 String columns = dynamicObject.getString("fieldname");

@@ -75,6 +75,8 @@ public class InteCacheMrg {
 
 	public static void clearAllCache() {
 		cache.removeType(getType4SysTimeZone());
+		cache.removeType(getType4UserTimeZone());
+		cache.removeType(getType4OrgTimeZone());
 	}
 
 	public static void clearCache(String type) {

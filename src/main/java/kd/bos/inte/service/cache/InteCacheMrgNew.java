@@ -152,10 +152,11 @@ public class InteCacheMrgNew {
     }
 
     public DynamicObject getUserTimezone(Long userId, String clientType) {
-        Map<Long, Long> userTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-user-timezone_web");
+        String userTimezoneKey = "mobile".equals(clientType) ? INTE_USER_TIMEZONE_MOBILE : INTE_USER_TIMEZONE_WEB;
+        Map<Long, Long> userTimezoneMap = (Map<Long, Long>)this.localCache.get(userTimezoneKey);
         if (userTimezoneMap == null) synchronized (lockObj) {
-            userTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-user-timezone_web");
-            userTimezoneMap = runUserTimezoneCheck(clientType, "inte-user-timezone_web", userTimezoneMap);
+            userTimezoneMap = (Map<Long, Long>)this.localCache.get(userTimezoneKey);
+            userTimezoneMap = runUserTimezoneCheck(clientType, userTimezoneKey, userTimezoneMap);
         }
         if (userTimezoneMap == null)
             return getSystemTimezone();
@@ -189,7 +190,9 @@ public class InteCacheMrgNew {
                 orgTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-org-timezone");
                 orgTimezoneMap = runOrgTimezoneCheck("t_int_orgtimezone", "inte-org-timezone", orgTimezoneMap);
             }
+        orgTimezoneMap = new HashMap<>(orgTimezoneMap);
         orgTimezoneMap.put(orgId, timeZoneId);
+        this.localCache.put("inte-org-timezone", orgTimezoneMap);
     }
 
     public DynamicObject getOrgTimezone(Long orgId) {
@@ -298,7 +301,9 @@ public class InteCacheMrgNew {
                 userTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_USER_TIMEZONE_KEY);
                 userTimezoneMap = runUserTimezoneCheck(clientType, INTE_USER_TIMEZONE_KEY, userTimezoneMap);
             }
+        userTimezoneMap = new HashMap<>(userTimezoneMap);
         userTimezoneMap.put(userID, timeZoneId);
+        this.localCache.put(INTE_USER_TIMEZONE_KEY, userTimezoneMap);
     }
 
     public List<EnabledLang> getEnabledLang() {

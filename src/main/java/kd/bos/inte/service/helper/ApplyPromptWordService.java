@@ -32,10 +32,15 @@ public class ApplyPromptWordService {
         String insertSql = "INSERT INTO t_int_promptwordtran_term (fpkid, fresid, flocaleid, ftranslation, fprojectnumber) VALUES (?, ?, ?, ?, ?)";
         // 事务管理，关闭时提交事务
         try (TXHandle txHandle = TX.beginRequired()) {
-            // 删除
-            DB.executeBatch(DBRoute.base, deleteSql, deleteParams);
-            // 新增
-            DB.executeBatch(DBRoute.base, insertSql, insertParams);
+            try {
+                // 删除
+                DB.executeBatch(DBRoute.base, deleteSql, deleteParams);
+                // 新增
+                DB.executeBatch(DBRoute.base, insertSql, insertParams);
+            } catch (Exception e) {
+                txHandle.markRollback();
+                throw e;
+            }
         }
         clearCache(deleteParams);
     }

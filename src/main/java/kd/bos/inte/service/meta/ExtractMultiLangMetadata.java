@@ -290,8 +290,8 @@ public class ExtractMultiLangMetadata implements IBillWebApiPlugin {
 
         private void buildResources(Object currentEntity, String parentId, Object baseEntity, AbstractElement element,
                                     Map<String, MetaLocaleItem> map) {
-            IDataEntityType currentEntityType = binder.getDataEntityType(currentEntity);
             if (currentEntity == null) return;
+            IDataEntityType currentEntityType = binder.getDataEntityType(currentEntity);
             buildRes(currentEntity, parentId, baseEntity, currentEntityType, element, map);
         }
 

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.inte.TestRows;
 import kd.bos.entity.api.ApiResult;
@@ -41,6 +42,18 @@ public class DeleteMultiMetadataTest {
         List<String> left = Arrays.asList("prompt_form1|zh_CN", "prompt_form3|en_US");
         assertEquals(left, rows("t_meta_formdesign_l"));
         assertEquals(left, rows("t_meta_entitydesign_l"));
+    }
+
+    @Test
+    public void aFailedDeleteKeepsEveryRowAndFails() throws Exception {
+        List<String> before = rows("t_meta_formdesign_l");
+        DB.execute(DBRoute.meta, "ALTER TABLE t_meta_entitydesign_l RENAME TO t_meta_entitydesign_l_away", null);
+        try {
+            assertEquals("删除元数据失败。", delete("[\"prompt_form3\"]", "en_US").getMessage());
+        } finally {
+            DB.execute(DBRoute.meta, "ALTER TABLE t_meta_entitydesign_l_away RENAME TO t_meta_entitydesign_l", null);
+        }
+        assertEquals(before, rows("t_meta_formdesign_l"));
     }
 
     @Test

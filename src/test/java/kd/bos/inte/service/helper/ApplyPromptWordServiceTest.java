@@ -1,6 +1,7 @@
 package kd.bos.inte.service.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -11,6 +12,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.inte.TestRows;
 import kd.bos.inte.example.HostExample;
@@ -39,5 +41,22 @@ public class ApplyPromptWordServiceTest {
         map.remove("insertParams");
         new ApplyPromptWordService().revertPromptWord(map);
         assertEquals(Arrays.asList("prompt_t2|Other term"), rows());
+    }
+
+    @Test
+    public void aFailedInsertKeepsTheWordsItWouldReplace() {
+        DB.execute(DBRoute.base, "INSERT INTO t_int_promptwordtran_term VALUES ('prompt_t9', 'prompt_res1', 'ja_JP', 'Old', 'prompt_proj')", null);
+        List<String> before = rows();
+        Map<String, List<Object[]>> map = new HashMap<>();
+        map.put("deleteParams", Collections.singletonList(new Object[] {"prompt_proj", "prompt_res1", "ja_JP"}));
+        // the new row's key is taken: the insert fails
+        map.put("insertParams", Collections.singletonList(
+                new Object[] {"prompt_t2", "prompt_res1", "ja_JP", "New", "prompt_proj"}));
+        try {
+            new ApplyPromptWordService().replacePromptWord(map);
+            fail();
+        } catch (RuntimeException expected) {
+            assertEquals(before, rows());
+        }
     }
 }
