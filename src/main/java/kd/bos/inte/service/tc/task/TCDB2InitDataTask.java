@@ -73,6 +73,7 @@ public class TCDB2InitDataTask extends AbstractTask {
 
 		MainEntityType initDataConfType = EntityMetadataCache.getDataEntityType(INTE_INITDATA_CONF);
 		MainEntityType initDataRecordType = EntityMetadataCache.getDataEntityType(INTE_INITDATA_RECORD);
+		Set<String> failedApps = new HashSet<>(10);
 
 		for (Map.Entry<String, String> entry : formNumber2App.entrySet()) {
 			String number = entry.getKey();
@@ -124,6 +125,7 @@ public class TCDB2InitDataTask extends AbstractTask {
 			} catch (Exception e) {
 				logger.error("获取多语言表失败，number:" + number + ",tableName:" + tableName + ",routeKey:" + routeKey
 						+ ",Message:" + e.getMessage(),e);
+				failedApps.add(entry.getValue());
 			}
 		}
 
@@ -144,6 +146,9 @@ public class TCDB2InitDataTask extends AbstractTask {
 				if (!updateInitDataRecord.isEmpty()) {
 					SaveServiceHelper.update(updateInitDataRecord.toArray(new DynamicObject[0]));
 				}
+				//读取失败的应用，其已有的台账表保留
+				table2Config.values().stream().filter(conf -> failedApps.contains(conf.getString("appnumber")))
+					.forEach(conf -> tableSet.add(conf.getString("tablename")));
 				//剩下的是需要删除的记录
 				table2Config.keySet().removeAll(tableSet);
 				table2Record.keySet().removeAll(tableSet);
@@ -159,6 +164,7 @@ public class TCDB2InitDataTask extends AbstractTask {
 			}catch (Exception e){
 				logger.error(e.getMessage(),e);
 				handle.markRollback();
+				throw e;
 			}
 		}
 	}

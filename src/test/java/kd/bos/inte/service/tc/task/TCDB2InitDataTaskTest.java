@@ -2,6 +2,7 @@ package kd.bos.inte.service.tc.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,6 +16,8 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.inte.example.HostExample;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -69,5 +72,17 @@ public class TCDB2InitDataTaskTest {
         Map<String, DynamicObject> records = run(TCDB2InitDataTask.INTE_INITDATA_RECORD, "apps_t2");
         assertEquals(new HashSet<>(Arrays.asList("1", "2")), ids(records.get("t_apps_chg_l")));
         assertFalse(records.containsKey("t_apps_chgentry_l"));
+    }
+
+    @Test
+    public void aFormWhoseTableCannotBeReadKeepsItsRows() {
+        run(TCDB2InitDataTask.INTE_INITDATA_RECORD, "apps_t3");
+        DB.execute(DBRoute.of("apps"), "ALTER TABLE t_apps_bill_l RENAME TO t_apps_bill_l_away", null);
+        try {
+            assertTrue(run(TCDB2InitDataTask.INTE_INITDATA_CONF, "apps_t3").containsKey("t_apps_bill_l"));
+            assertTrue(run(TCDB2InitDataTask.INTE_INITDATA_RECORD, "apps_t3").containsKey("t_apps_billentry_l"));
+        } finally {
+            DB.execute(DBRoute.of("apps"), "ALTER TABLE t_apps_bill_l_away RENAME TO t_apps_bill_l", null);
+        }
     }
 }

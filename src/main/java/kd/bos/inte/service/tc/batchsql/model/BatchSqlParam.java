@@ -1,5 +1,6 @@
 package kd.bos.inte.service.tc.batchsql.model;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,7 +97,7 @@ public class BatchSqlParam {
         String cloud= sqlFileName.split("_")[6];
         String app = sqlFileName.split("_")[7];
         //获取 起始位置
-        int start = sqlFileName.lastIndexOf(app) + app.length() +1;
+        int start = String.join("_", Arrays.copyOf(size, 8)).length() + 1;
         int end = sqlFileName.lastIndexOf(".");
         String lang =  sqlFileName.substring(start, end);
         if(StringUtils.isBlank(version)){

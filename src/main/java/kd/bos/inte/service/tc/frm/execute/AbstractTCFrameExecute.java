@@ -149,9 +149,9 @@ public abstract class AbstractTCFrameExecute<T> {
             return true;
         }
 
-        // 递归检查节点 2 的子节点
-        for (WordTreeNode child : node2.getChildren()) {
-            if(hasParentChildRelation(node1,child)){
+        // 递归检查节点 1 的子节点
+        for (WordTreeNode child : node1.getChildren()) {
+            if(hasParentChildRelation(child,node2)){
                 return true;
             }
         }
@@ -174,7 +174,7 @@ public abstract class AbstractTCFrameExecute<T> {
 
 
     private static boolean isChild(WordTreeNode node1, WordTreeNode node2) {
-        return node1.getChildren().contains(node2);
+        return node2.getChildren().contains(node1);
     }
 
 }

@@ -45,11 +45,13 @@ public class ApplyExecutor extends AbstractTCFrameExecute implements Executor{
                     entity1.setTargetLang(applyRequest.getLang());
                     if(entity1.getApplyWordEntities().size()==0){
                         ApplyFileResult appFile = new ApplyFileResult();
+                        appFile.setFileCode(entity1.getFileCode());
                         appFile.setFailMsg(ExecuteStateEnum.EXECUTION_SUCCESS.getDescription());
                         appFile.setStatus(ExecuteStateEnum.EXECUTION_SUCCESS.getCode());
                         appFileResults.add(appFile);
                     }else if(StringUtils.isBlank(((ApplyWordEntity) entity1.getApplyWordEntities().get(0)).getSrcKey())){
                         ApplyFileResult appFile = new ApplyFileResult();
+                        appFile.setFileCode(entity1.getFileCode());
                         appFile.setFailMsg(ExecuteStateEnum.WORDENTITIES_ISEMPTY.getDescription());
                         appFile.setStatus(ExecuteStateEnum.WORDENTITIES_ISEMPTY.getCode());
                         appFileResults.add(appFile);

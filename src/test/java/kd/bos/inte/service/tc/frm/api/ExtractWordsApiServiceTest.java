@@ -51,6 +51,9 @@ public class ExtractWordsApiServiceTest {
         assertEquals("Name", words.get(0).getTargetTranslations().get(0).getTargetText());
         assertTrue(words.get(1).getTargetTranslations().isEmpty());
         assertEquals("单价", files.get(1).getExtractFileEntity().getExtractWordEntities().get(0).getSrcText());
+        // and of its grandchild
+        assertEquals(2, extract("en_US", scope("print_app", "printtpl_label_title", "print_tpl_json")).get(0)
+                .getExtractFileResults().size());
     }
 
     @Test
@@ -61,8 +64,8 @@ public class ExtractWordsApiServiceTest {
                 ExtractRequest.class)).getErrorCode());
         List<ExtractResourceScope> scopes = extract("en_US", scope("print_noapp", "printtpl", "print_tpl_json"),
                 scope("print_app", "printtpl", "print_other"));
-        // both hold a plain ExecuteFileResult (raw list)
-        assertEquals("1004", ((ExecuteFileResult) ((List<?>) scopes.get(0).getExtractFileResults()).get(0)).getStatus());
+        assertEquals("1004", scopes.get(0).getExtractFileResults().get(0).getStatus());
+        // the scope without a processor holds a plain ExecuteFileResult (raw list)
         assertEquals("1003", ((ExecuteFileResult) ((List<?>) scopes.get(1).getExtractFileResults()).get(0)).getStatus());
     }
 }

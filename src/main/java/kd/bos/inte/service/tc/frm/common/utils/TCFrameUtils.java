@@ -17,8 +17,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class TCFrameUtils {
 
-    private static Map<String, String> bizappMap = new HashMap<>(DEFAULT_CAPACITY);
-
     /**
      * 获取资源范围匹配度信息
      *
@@ -115,6 +113,7 @@ public class TCFrameUtils {
      * 根据appNumber查询appId
      */
     public static String queryBizAppInfo(String appNumber) {
+        Map<String, String> bizappMap = new HashMap<>(DEFAULT_CAPACITY);
         Map<Object, DynamicObject> bizAppArray = BusinessDataServiceHelper.loadFromCache(BOS_DEVP_BIZAPPLIST, "number", null);
         for (DynamicObject obj : bizAppArray.values()) {
             bizappMap.put(obj.getString("number").toLowerCase(Locale.ROOT), obj.getPkValue().toString());

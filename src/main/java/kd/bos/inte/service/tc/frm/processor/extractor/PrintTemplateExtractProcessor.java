@@ -12,7 +12,6 @@ import java.util.Map;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.inte.service.tc.frm.common.enums.ExecuteStateEnum;
 import kd.bos.inte.service.tc.frm.common.utils.TCFrameUtils;
-import kd.bos.inte.service.tc.frm.dto.ExecuteFileResult;
 import kd.bos.inte.service.tc.frm.dto.extract.request.ExtractResourceScope;
 import kd.bos.inte.service.tc.frm.dto.extract.response.ExtractFileEntity;
 import kd.bos.inte.service.tc.frm.dto.extract.response.ExtractFileResult;
@@ -45,10 +44,10 @@ public class PrintTemplateExtractProcessor implements ExtractWordService {
         String bizApp = TCFrameUtils.queryBizAppInfo(appNumber);
         String srcLang = scope.getSrcLang();
         if(bizApp == null){
-            ExecuteFileResult file = new ExecuteFileResult();
+            ExtractFileResult file = new ExtractFileResult();
             file.setStatus(ExecuteStateEnum.BIZAPP_ISNULL.getCode());
             file.setFailMsg(ExecuteStateEnum.BIZAPP_ISNULL.getDescription());
-            return Arrays.asList(new ExecuteFileResult[]{file});
+            return Arrays.asList(new ExtractFileResult[]{file});
         }
         List<ExtractFileResult> fileResults = new ArrayList<>(16);
         try {
@@ -88,7 +87,7 @@ public class PrintTemplateExtractProcessor implements ExtractWordService {
                             String wordsStr = tpl.getLocaleInfos().get(scope.getSrcLang());
                             HashMap<String, Map<String, String>> targetLangMap = getTargetLangMap(scope.getTargetLang(), tpl.getLocaleInfos());
                             JSONObject wordJson = JSONObject.parseObject(wordsStr);
-                            if (!wordJson.isEmpty()) {
+                            if (wordJson != null && !wordJson.isEmpty()) {
                                 List<ExtractWordEntity> wordEntitys = new ArrayList<>(16);
                                 for (Map.Entry<String, Object> entry : wordJson.entrySet()) {
                                     ExtractWordEntity entity = new ExtractWordEntity();
@@ -135,17 +134,17 @@ public class PrintTemplateExtractProcessor implements ExtractWordService {
      */
     private HashMap<String, Map<String, String>> getTargetLangMap(List<String> targetAllLang, Map<String, String> localeInfo) {
         HashMap<String, Map<String, String>> targetLangMap = new HashMap<>(16);
-        try {
-            for (String lang : targetAllLang) {
+        for (String lang : targetAllLang) {
+            try {
                 String targetWordsStr = localeInfo.get(lang);
                 if (StringUtils.isNotBlank(targetWordsStr)) {
                     ObjectMapper objectMapper = new ObjectMapper();
                     Map<String, String> keyMap = objectMapper.readValue(targetWordsStr, Map.class);
                     targetLangMap.put(lang, keyMap);
                 }
+            } catch (Exception e) {
+                LOGGER.error("getTargetLangMap", e);
             }
-        } catch (Exception e) {
-            LOGGER.error("getTargetLangMap", e);
         }
         return targetLangMap;
     }

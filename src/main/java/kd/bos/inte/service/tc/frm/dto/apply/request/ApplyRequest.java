@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotEmpty;
 
 import kd.bos.openapi.common.custom.annotation.ApiModel;
 import kd.bos.openapi.common.custom.annotation.ApiParam;
@@ -21,7 +22,7 @@ public class ApplyRequest implements Serializable {
      * 回填的资源实体
      * */
     @ApiParam(value = "applyResourceEntities", required = true)
-    @NotBlank
+    @NotEmpty
     private List<ApplyResourceEntity> applyResourceEntities;
 
     public String getLang() {

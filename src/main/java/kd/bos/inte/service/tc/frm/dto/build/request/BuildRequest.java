@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotEmpty;
 
 import kd.bos.openapi.common.custom.annotation.ApiModel;
 import kd.bos.openapi.common.custom.annotation.ApiParam;
@@ -21,7 +22,7 @@ public class BuildRequest implements Serializable {
      * 构建的资源实体
      * */
     @ApiParam(value = "buildResourceEntities", required = true)
-    @NotBlank
+    @NotEmpty
     private List<BuildResourceEntity> buildResourceEntities;
 
     public String getLang() {

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotEmpty;
+import javax.validation.constraints.NotNull;
 
 import kd.bos.openapi.common.custom.annotation.ApiModel;
 import kd.bos.openapi.common.custom.annotation.ApiParam;
@@ -21,21 +23,21 @@ public class ExtractRequest implements Serializable {
      * 目标语言
      * */
     @ApiParam(value = "targetLangs", required = true)
-    @NotBlank
+    @NotEmpty
     private List<String> targetLangs;
 
     /**
      * 是否需要提取已有的翻译
      */
     @ApiParam(value = "extractTrans", required = true)
-    @NotBlank
+    @NotNull
     private Boolean extractTrans;
 
     /**
      * 抽取的资源实体
      * */
     @ApiParam(value = "extractResourceEntities", required = true)
-    @NotBlank
+    @NotEmpty
     private List<ExtractResourceEntity> extractResourceEntities;
 
     public String getLang() {
