@@ -64,8 +64,13 @@ public class ApplyPromptApiService implements IBillWebApiPlugin {
                     saveParam.get(3), saveParam.get(4)});
             });
             try (TXHandle h = TX.required()) {
-                DB.executeBatch(DBRoute.basedata, deleteSql, deleteParams);
-                DB.executeBatch(DBRoute.basedata, insertSql, saveParams);
+                try {
+                    DB.executeBatch(DBRoute.basedata, deleteSql, deleteParams);
+                    DB.executeBatch(DBRoute.basedata, insertSql, saveParams);
+                } catch (Exception e) {
+                    h.markRollback();
+                    throw e;
+                }
             }
             // 清除慢缓存
             PromptWordCacheNew promptWordCacheNew = new PromptWordCacheNew();

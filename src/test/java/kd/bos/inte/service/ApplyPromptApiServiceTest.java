@@ -13,6 +13,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.resource.cache.PromptWordCacheNew;
+import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.inte.TestRows;
 import kd.bos.entity.api.ApiResult;
@@ -40,6 +41,17 @@ public class ApplyPromptApiServiceTest {
         assertEquals("应用成功", result.getData());
         assertEquals(Arrays.asList("prompt_p6|Two renamed|prompt_proj"), rows("prompt_res2"));
         assertNull(new PromptWordCacheNew().get("prompt_proj", "prompt_res2"));
+    }
+
+    @Test
+    public void aFailedInsertKeepsTheRowsItWouldReplace() {
+        DB.execute(DBRoute.base, "INSERT INTO t_int_promptwordtran_l (fpkid, fresid, flocaleid, ftranslation, fprojectnumber)"
+                + " VALUES ('prompt_p8', 'prompt_res9', 'en_US', 'Old', 'prompt_proj')", null);
+        // the two new rows share a key: the insert fails
+        Map<String, Object> params = JSON.parseObject("{'data': {'deleteParams': [['prompt_res9', 'en_US']], 'saveParams': ["
+                + "['prompt_p9', 'prompt_res9', 'en_US', 'New', 'prompt_proj'], ['prompt_p9', 'prompt_res9', 'en_US', 'New', 'prompt_proj']]}}");
+        assertEquals("error", new ApplyPromptApiService().doCustomService(params).getErrorCode());
+        assertEquals(Arrays.asList("prompt_p8|Old|prompt_proj"), rows("prompt_res9"));
     }
 
     @Test
