@@ -406,7 +406,7 @@ public class InteServiceImpl implements IInteService {
         userFormat.put(CURRENCY_FORMAT, currencyFormat);
 
         String fmt = SerializationUtils.toJsonString(userFormat);
-        FormatObject fo = (FormatObject)SerializationUtils.fromJsonString(fmt, FormatObject.class);
+        FormatObject fo = SerializationUtils.fromJsonString(fmt, FormatObject.class);
 
         if (!numberFormat.isEmpty()) {
             IFormat nif = FormatFactory.get(FormatTypes.Number);
@@ -471,9 +471,8 @@ public class InteServiceImpl implements IInteService {
      * @description: 获取区域配置名称为语言编号
      */
     private String getLocaleStr(Long userId) {
-        final String INTEFORMATCFG = "inte_formatcfg";
         DynamicObject[] userFormatSettings =
-            BusinessDataServiceHelper.loadFromCache(INTEFORMATCFG, "plan.number", new QFilter[] {new QFilter("user", "=", userId)})
+            BusinessDataServiceHelper.loadFromCache(ENTITY_ID_INTE_FORMATCFG, "plan.number", new QFilter[] {new QFilter("user", "=", userId)})
                 .values().toArray(new DynamicObject[0]);
         if (null != userFormatSettings && userFormatSettings.length > 0) {
             return (String)userFormatSettings[0].get("plan.number");
@@ -555,7 +554,7 @@ public class InteServiceImpl implements IInteService {
         DynamicObject intesetting = getIntFormatcfg(userId);
         if (intesetting != null) {
             // 是否为自定义
-            boolean isCustom = intesetting.getBoolean("iscustom");
+            boolean isCustom = intesetting.getBoolean(ISCUSTOM);
             if (isCustom) {
                 dateFormat = intesetting.getString("dateformat");
             } else {
@@ -593,12 +592,10 @@ public class InteServiceImpl implements IInteService {
         QFilter userFilter = new QFilter("user", "=", userId);
         QFilter[] filters = new QFilter[] {userFilter};
         Map<Object, DynamicObject> inteFormatcfgCollection = loadFromCache(ENTITY_ID_INTE_FORMATCFG, selectProperties, filters);
-        DynamicObject intesetting = null;
         if (inteFormatcfgCollection != null && inteFormatcfgCollection.size() != 0) {
             for (DynamicObject item : inteFormatcfgCollection.values()) {
                 if (item != null) {
-                    intesetting = item;
-                    return intesetting;
+                    return item;
                 }
 
             }
@@ -609,7 +606,7 @@ public class InteServiceImpl implements IInteService {
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
         // build dynamicObjectType first
         DynamicObjectType type = getSubEntityType(entityName, selectProperties);
-        List<Object> idList = new ArrayList();
+        List<Object> idList = new ArrayList<>();
         DataEntityCacheManager cacheManager = new DataEntityCacheManager(type);
         Object[] pks = cacheManager.getCachePks(filters);
         if (pks == null) {
@@ -768,7 +765,7 @@ public class InteServiceImpl implements IInteService {
                 if (null != planId) {
 
                     DynamicObject plan =
-                        BusinessDataServiceHelper.loadSingleFromCache(planId, "inte_programme", "id,number");
+                        BusinessDataServiceHelper.loadSingleFromCache(planId, ENTITY_ID_INTE_PROGRAMME, "id,number");
 
                     FormatUtils.updateNumberFormatByPlanDefaultInfo(plan, numberFormat);
                 }
@@ -818,11 +815,10 @@ public class InteServiceImpl implements IInteService {
 
             char s = numberFormat.charAt(i);
             Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
-            boolean res = pattern.matcher(String.valueOf(s)).matches();
-            if (res) {
+            if (pattern.matcher(String.valueOf(s)).matches()) {
                 result.append('#');
             } else {
-                result.append(String.valueOf(s));
+                result.append(s);
             }
         }
         return result.toString();
@@ -830,8 +826,7 @@ public class InteServiceImpl implements IInteService {
 
     protected boolean isNumber(String lastChar) {
         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
-        boolean res = pattern.matcher(lastChar).matches();
-        return res;
+        return pattern.matcher(lastChar).matches();
     }
 
     // 获取用户币种格式
@@ -866,7 +861,7 @@ public class InteServiceImpl implements IInteService {
     public Map<String, Object> getFormat(Long formatId) {
 
         // formatId为0时取默认方案，否则按ID查询
-        DynamicObject programme = 0 == formatId.longValue() ? getDefaultProgramme() : selectProgrammeById(formatId);
+        DynamicObject programme = 0 == formatId ? getDefaultProgramme() : selectProgrammeById(formatId);
 
         if (null == programme) {
             return Collections.emptyMap();
@@ -1066,8 +1061,7 @@ public class InteServiceImpl implements IInteService {
         localPrintLang.setName("Local Reporting");
         localPrintLang.setIsDefault(Boolean.FALSE);
         if (type != null && type.equalsIgnoreCase("1")) {
-            List<EnabledLang> _enabledLangList = new InteCacheMrgNew().getEnabledLang(2);
-            enabledLangList.addAll(_enabledLangList);
+            enabledLangList.addAll(new InteCacheMrgNew().getEnabledLang(2));
         }
         QFilter[] filters = new QFilter[] {new QFilter("number", "=", "LR"), new QFilter("enable", "=", "1")};
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("inte_language", "name", filters, "number");
@@ -1232,8 +1226,7 @@ public class InteServiceImpl implements IInteService {
             params.add(param);
         }
 
-        String s = stringBuilder.toString();
-        sqlParams.add(s);
+        sqlParams.add(stringBuilder.toString());
         sqlParams.add(params);
         return sqlParams;
     }
@@ -1296,8 +1289,7 @@ public class InteServiceImpl implements IInteService {
             param[7] = numberMappingId.get(fieldNumber);
 
         }
-        String s = stringBuilder.toString();
-        sqlParams.add(s);
+        sqlParams.add(stringBuilder.toString());
         sqlParams.add(params);
         return sqlParams;
     }
@@ -1323,7 +1315,6 @@ public class InteServiceImpl implements IInteService {
             params.add(param);
 
             if (!sourceNumbers.contains(no)) {
-                Object o = numberMappingId.get(no);
                 param[0] = fid;
                 param[1] = DB.genGlobalLongId();
                 size++;
@@ -1334,7 +1325,7 @@ public class InteServiceImpl implements IInteService {
                 param[6] = ' ';
                 param[7] = ' ';
                 param[8] = 0;
-                param[9] = o;
+                param[9] = numberMappingId.get(no);
                 continue;
             }
 
@@ -1361,8 +1352,7 @@ public class InteServiceImpl implements IInteService {
             }
             param[9] = numberMappingId.get(fieldNumber);
         }
-        String s = stringBuilder.toString();
-        sqlParams.add(s);
+        sqlParams.add(stringBuilder.toString());
         sqlParams.add(params);
         return sqlParams;
     }
@@ -1384,7 +1374,7 @@ public class InteServiceImpl implements IInteService {
 
         List<Long> countryIds = addressConfigInfo.getCountryIds();
         for (int i = 0; i < countryIds.size(); i++) {
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(countryIds.get(i), "bd_country");
+            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(countryIds.get(i), BD_COUNTRY);
             if (dynamicObject == null) {
                 String msg = ResManager.loadKDString("国家不存在", "InteServiceImpl_5", BOS_MSERVICE_INT, new Object[0]);
                 errorMsg.put(COUNTRY_ID, "【" + countryIds.get(i) + "】" + msg);
@@ -1530,8 +1520,7 @@ public class InteServiceImpl implements IInteService {
         Map<Integer, DynamicObject> admindivisons, DynamicObject formatEntry) {
 
         String name = "";
-        DynamicObject dynamicObject = null;
-        dynamicObject = formatEntry.getDynamicObject(FORMAT_REPLACE_ATTR);
+        DynamicObject dynamicObject = formatEntry.getDynamicObject(FORMAT_REPLACE_ATTR);
 
         if (dynamicObject != null) {
             // 替换标准属性，替换后的值必填
@@ -1616,8 +1605,7 @@ public class InteServiceImpl implements IInteService {
         }
 
         // 检验行政区划是否为空
-        errorMsg = checkAdmindivision(addressConfigId.toString(), addressInfo);
-        return errorMsg;
+        return checkAdmindivision(addressConfigId.toString(), addressInfo);
     }
 
     /**
@@ -1630,9 +1618,9 @@ public class InteServiceImpl implements IInteService {
     private Map<String, String> checkAdmindivision(String addressConfigId, Map<String, Object> addressInfo) {
         DynamicObject dynamicObject =
             BusinessDataServiceHelper.loadSingle(addressConfigId, CTS_ADDRESS_CONFIG);
-        DynamicObjectCollection structpreconfigid = dynamicObject.getDynamicObjectCollection(STRUCT_ENTRY_ENTITY);
+        DynamicObjectCollection structEntries = dynamicObject.getDynamicObjectCollection(STRUCT_ENTRY_ENTITY);
         LinkedHashMap<String, Boolean> adminHashMap = new LinkedHashMap<>();
-        for (DynamicObject entry : structpreconfigid) {
+        for (DynamicObject entry : structEntries) {
             Boolean structisrequired = entry.getBoolean(STRUCT_ISREQUIRED);
             DynamicObject pre = entry.getDynamicObject(STRUCT_PRECONFIGID);
             String number = pre.getString(NUMBER);
