@@ -78,14 +78,14 @@ public class InteCache {
 	}
 
 	private static void updateTimezoneCache(String key, String type,
-                                            DynamicObject orgTimezone) {
-		if (orgTimezone == null) {
+                                            DynamicObject timezone) {
+		if (timezone == null) {
 			InteCacheMrg.clearCache(type, key);
 			return;
 		}
 		String timezoneCache = new DcJsonSerializer(new ListDcxmlBinder(false,
-				Collections.singletonList(orgTimezone.getDataEntityType())))
-				.serializeToString(orgTimezone, null);
+				Collections.singletonList(timezone.getDataEntityType())))
+				.serializeToString(timezone, null);
 		InteCacheMrg.putCache(type, key, timezoneCache);
 	}
 

@@ -71,34 +71,34 @@ public class InteCacheMrgNew {
     }
 
     public DynamicObject getSystemTimezone() {
-        DynamicObject sysTimezone = (DynamicObject)this.localCache.get("inte-sys-timezone");
+        DynamicObject sysTimezone = (DynamicObject)this.localCache.get(INTE_SYS_TIMEZONE);
         if (sysTimezone == null) {
             QFilter[] filters = null;
-            DynamicObject sysTimezoneDO = BusinessDataServiceHelper.loadSingleFromCache("inte_systimezone", filters);
+            DynamicObject sysTimezoneDO = BusinessDataServiceHelper.loadSingleFromCache(ENTITY_ID_SYS_TIMEZONE, filters);
             if (sysTimezoneDO != null)
-                if (sysTimezoneDO.get("timezone") != null && sysTimezoneDO.get("timezone") instanceof DynamicObject) {
-                    sysTimezone = sysTimezoneDO.getDynamicObject("timezone");
-                } else if (sysTimezoneDO.get("timezone") != null && sysTimezoneDO.get("timezone") instanceof Long) {
-                    long sysTimezoneId = sysTimezoneDO.getLong("timezone");
-                    sysTimezone = BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(sysTimezoneId), "inte_timezone");
+                if (sysTimezoneDO.get(TIMEZONE) != null && sysTimezoneDO.get(TIMEZONE) instanceof DynamicObject) {
+                    sysTimezone = sysTimezoneDO.getDynamicObject(TIMEZONE);
+                } else if (sysTimezoneDO.get(TIMEZONE) != null && sysTimezoneDO.get(TIMEZONE) instanceof Long) {
+                    long sysTimezoneId = sysTimezoneDO.getLong(TIMEZONE);
+                    sysTimezone = BusinessDataServiceHelper.loadSingleFromCache(sysTimezoneId, ENTITY_ID_TIMEZONE);
                 }
-            this.localCache.put("inte-sys-timezone", sysTimezone);
+            this.localCache.put(INTE_SYS_TIMEZONE, sysTimezone);
         }
         return sysTimezone;
     }
 
     public DynamicObject getMobUserTimeZone(Long userId) {
-        Map<Long, Long> userTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-user-timezone_mobile");
+        Map<Long, Long> userTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_USER_TIMEZONE_MOBILE);
         if (userTimezoneMap == null) synchronized (lockObj) {
-            userTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-user-timezone_mobile");
-            userTimezoneMap = runUserTimezoneCheck("mobile", "inte-user-timezone_mobile", userTimezoneMap);
+            userTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_USER_TIMEZONE_MOBILE);
+            userTimezoneMap = runUserTimezoneCheck("mobile", INTE_USER_TIMEZONE_MOBILE, userTimezoneMap);
         }
         if (userTimezoneMap == null)
             return getPCUserTimeZone(userId);
         Long timeZoneId = userTimezoneMap.get(userId);
-        if (timeZoneId == null || timeZoneId.longValue() == 0L)
+        if (timeZoneId == null || timeZoneId == 0L)
             return getPCUserTimeZone(userId);
-        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType("inte_timezone", getTimeZoneSelector());
+        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType(ENTITY_ID_TIMEZONE, getTimeZoneSelector());
         Map<Object, DynamicObject> timeZoneMap = BusinessDataReader.loadFromCache(new Object[] { timeZoneId }, dt);
         if (timeZoneMap != null && timeZoneMap.size() > 0)
             return timeZoneMap.get(timeZoneId);
@@ -106,17 +106,17 @@ public class InteCacheMrgNew {
     }
 
     public DynamicObject getPCUserTimeZone(Long userId) {
-        Map<Long, Long> userTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-user-timezone_web");
+        Map<Long, Long> userTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_USER_TIMEZONE_WEB);
         if (userTimezoneMap == null) synchronized (lockObj) {
-            userTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-user-timezone_web");
-            userTimezoneMap = runUserTimezoneCheck("web", "inte-user-timezone_web", userTimezoneMap);
+            userTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_USER_TIMEZONE_WEB);
+            userTimezoneMap = runUserTimezoneCheck("web", INTE_USER_TIMEZONE_WEB, userTimezoneMap);
         }
         if (userTimezoneMap == null)
             return getUserDefaultTimezone(userId);
         Long timeZoneId = userTimezoneMap.get(userId);
-        if (timeZoneId == null || timeZoneId.longValue() == 0L)
+        if (timeZoneId == null || timeZoneId == 0L)
             return getUserDefaultTimezone(userId);
-        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType("inte_timezone", getTimeZoneSelector());
+        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType(ENTITY_ID_TIMEZONE, getTimeZoneSelector());
         Map<Object, DynamicObject> timeZoneMap = BusinessDataReader.loadFromCache(new Object[] { timeZoneId }, dt);
         if (timeZoneMap != null && timeZoneMap.size() > 0)
             return timeZoneMap.get(timeZoneId);
@@ -125,9 +125,9 @@ public class InteCacheMrgNew {
 
     private DynamicObject getUserDefaultTimezone(Long userId) {
         Long timeZoneId = getUserDefaultTimeZoneId(userId);
-        if (timeZoneId.longValue() == 0L)
+        if (timeZoneId == 0L)
             return getSystemTimezone();
-        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType("inte_timezone", getTimeZoneSelector());
+        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType(ENTITY_ID_TIMEZONE, getTimeZoneSelector());
         Map<Object, DynamicObject> timeZoneMap = BusinessDataReader.loadFromCache(new Object[] { timeZoneId }, dt);
         if (timeZoneMap != null && timeZoneMap.size() > 0)
             return timeZoneMap.get(timeZoneId);
@@ -141,14 +141,13 @@ public class InteCacheMrgNew {
         DynamicObjectType userDt = EntityMetadataCache.getSubDataEntityType("bos_user", userPropList);
         DynamicObject userDy = BusinessDataServiceHelper.loadSingleFromCache(userId, userDt);
         if (userDy == null || userDy.getDynamicObject("country") == null)
-            return Long.valueOf(0L);
+            return 0L;
         Map<String, DynamicObject> countryConfigMap = CountryConfigUtils.getCountryConfiguration(
                 (Long)userDy.getDynamicObject("country").getPkValue());
         if (countryConfigMap.size() > 0 && countryConfigMap.get("timezone") != null) {
-            DynamicObject dynamicObject = countryConfigMap.get("timezone");
-            return (Long)dynamicObject.getPkValue();
+            return (Long)countryConfigMap.get("timezone").getPkValue();
         }
-        return Long.valueOf(0L);
+        return 0L;
     }
 
     public DynamicObject getUserTimezone(Long userId, String clientType) {
@@ -161,9 +160,9 @@ public class InteCacheMrgNew {
         if (userTimezoneMap == null)
             return getSystemTimezone();
         Long timeZoneId = userTimezoneMap.get(userId);
-        if (timeZoneId == null || timeZoneId.longValue() == 0L)
+        if (timeZoneId == null || timeZoneId == 0L)
             return getSystemTimezone();
-        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType("inte_timezone", getTimeZoneSelector());
+        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType(ENTITY_ID_TIMEZONE, getTimeZoneSelector());
         Map<Object, DynamicObject> timeZoneMap = BusinessDataReader.loadFromCache(new Object[] { timeZoneId }, dt);
         if (timeZoneMap != null && timeZoneMap.size() > 0)
             return timeZoneMap.get(timeZoneId);
@@ -172,42 +171,42 @@ public class InteCacheMrgNew {
 
     private Long getUserTimezoneId(Long userId) {
         String sql = "select fuserid, ftimezoneid from t_int_usertimezone where fuserid = " + userId;
-        return (Long)DB.query(DBRoute.basedata, sql, new ResultSetHandler<Long>() {
+        return DB.query(DBRoute.basedata, sql, new ResultSetHandler<Long>() {
             public Long handle(ResultSet rs) throws SQLException {
-                Long timeZoneId = Long.valueOf(-1L);
+                Long timeZoneId = -1L;
                 if (rs.next())
-                    timeZoneId = Long.valueOf(rs.getLong("ftimezoneid"));
+                    timeZoneId = rs.getLong(FTIMEZONEID);
                 return timeZoneId;
             }
         });
     }
 
     public void setOrgTimezone(Long orgId, Long timeZoneId) {
-        this.localCache.remove(new String[] { "inte-org-timezone" });
-        Map<Long, Long> orgTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-org-timezone");
+        this.localCache.remove(INTE_ORG_TIMEZONE);
+        Map<Long, Long> orgTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_ORG_TIMEZONE);
         if (orgTimezoneMap == null)
             synchronized (lockObj) {
-                orgTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-org-timezone");
-                orgTimezoneMap = runOrgTimezoneCheck("t_int_orgtimezone", "inte-org-timezone", orgTimezoneMap);
+                orgTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_ORG_TIMEZONE);
+                orgTimezoneMap = runOrgTimezoneCheck("t_int_orgtimezone", INTE_ORG_TIMEZONE, orgTimezoneMap);
             }
         orgTimezoneMap = new HashMap<>(orgTimezoneMap);
         orgTimezoneMap.put(orgId, timeZoneId);
-        this.localCache.put("inte-org-timezone", orgTimezoneMap);
+        this.localCache.put(INTE_ORG_TIMEZONE, orgTimezoneMap);
     }
 
     public DynamicObject getOrgTimezone(Long orgId) {
-        Map<Long, Long> orgTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-org-timezone");
+        Map<Long, Long> orgTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_ORG_TIMEZONE);
         if (orgTimezoneMap == null)
             synchronized (lockObj) {
-                orgTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-org-timezone");
-                orgTimezoneMap = runOrgTimezoneCheck("t_int_orgtimezone", "inte-org-timezone", orgTimezoneMap);
+                orgTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_ORG_TIMEZONE);
+                orgTimezoneMap = runOrgTimezoneCheck("t_int_orgtimezone", INTE_ORG_TIMEZONE, orgTimezoneMap);
             }
         if (orgTimezoneMap == null)
             return getSystemTimezone();
         Long timeZoneId = orgTimezoneMap.get(orgId);
-        if (timeZoneId == null || timeZoneId.longValue() == 0L)
+        if (timeZoneId == null || timeZoneId == 0L)
             return getSystemTimezone();
-        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType("inte_timezone", getStandardTimeZoneSelector());
+        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType(ENTITY_ID_TIMEZONE, getStandardTimeZoneSelector());
         Map<Object, DynamicObject> timeZoneMap = BusinessDataReader.loadFromCache(new Object[] { timeZoneId }, dt);
         if (timeZoneMap != null && timeZoneMap.size() > 0)
             return timeZoneMap.get(timeZoneId);
@@ -215,18 +214,18 @@ public class InteCacheMrgNew {
     }
 
     public DynamicObject getBizOrgTimezone(Long orgId) {
-        Map<Long, Long> orgTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-bizorg-timezone");
+        Map<Long, Long> orgTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_BIZORG_TIMEZONE);
         if (orgTimezoneMap == null)
             synchronized (lockObj) {
-                orgTimezoneMap = (Map<Long, Long>)this.localCache.get("inte-bizorg-timezone");
-                orgTimezoneMap = runOrgTimezoneCheck("t_int_bizorgtimezone", "inte-bizorg-timezone", orgTimezoneMap);
+                orgTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_BIZORG_TIMEZONE);
+                orgTimezoneMap = runOrgTimezoneCheck("t_int_bizorgtimezone", INTE_BIZORG_TIMEZONE, orgTimezoneMap);
             }
         if (orgTimezoneMap == null)
             return getSystemTimezone();
         Long timeZoneId = orgTimezoneMap.get(orgId);
-        if (timeZoneId == null || timeZoneId.longValue() == 0L)
+        if (timeZoneId == null || timeZoneId == 0L)
             return getSystemTimezone();
-        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType("inte_timezone", getTimeZoneSelector());
+        DynamicObjectType dt = EntityMetadataCache.getSubDataEntityType(ENTITY_ID_TIMEZONE, getTimeZoneSelector());
         Map<Object, DynamicObject> timeZoneMap = BusinessDataReader.loadFromCache(new Object[] { timeZoneId }, dt);
         if (timeZoneMap != null && timeZoneMap.size() > 0)
             return timeZoneMap.get(timeZoneId);
@@ -255,55 +254,51 @@ public class InteCacheMrgNew {
 
     private HashMap<Long, Long> getOrgTimezoneMap(final String tableName) {
         String sql = "select forgid, ftimezoneid from " + tableName;
-        HashMap<Long, Long> map = null;
-        map = (HashMap<Long, Long>)DB.query(DBRoute.basedata, sql, new ResultSetHandler<HashMap<Long, Long>>() {
+        return DB.query(DBRoute.basedata, sql, new ResultSetHandler<HashMap<Long, Long>>() {
             public HashMap<Long, Long> handle(ResultSet rs) throws SQLException {
                 HashMap<Long, Long> orgTimezoneMap = new HashMap<>();
                 while (rs.next())
-                    orgTimezoneMap.put(Long.valueOf(rs.getLong("forgid")), Long.valueOf(rs.getLong("ftimezoneid")));
+                    orgTimezoneMap.put(rs.getLong("forgid"), rs.getLong(FTIMEZONEID));
                 return orgTimezoneMap;
             }
         });
-        return map;
     }
 
     private HashMap<Long, Long> getUserTimezoneMap(final String clientType) {
         String sql = "select fuserid, ftimezoneid,fmobiletimezoneid from t_int_usertimezone";
-        HashMap<Long, Long> map = null;
-        map = (HashMap<Long, Long>)DB.query(DBRoute.basedata, sql, new ResultSetHandler<HashMap<Long, Long>>() {
+        return DB.query(DBRoute.basedata, sql, new ResultSetHandler<HashMap<Long, Long>>() {
             public HashMap<Long, Long> handle(ResultSet rs) throws SQLException {
                 HashMap<Long, Long> userTimezoneMap = new HashMap<>();
                 while (rs.next()) {
                     if ("mobile".equals(clientType)) {
-                        userTimezoneMap.put(Long.valueOf(rs.getLong("fuserid")), Long.valueOf(rs.getLong("fmobiletimezoneid")));
+                        userTimezoneMap.put(rs.getLong("fuserid"), rs.getLong("fmobiletimezoneid"));
                         continue;
                     }
-                    userTimezoneMap.put(Long.valueOf(rs.getLong("fuserid")), Long.valueOf(rs.getLong("ftimezoneid")));
+                    userTimezoneMap.put(rs.getLong("fuserid"), rs.getLong(FTIMEZONEID));
                 }
                 return userTimezoneMap;
             }
         });
-        return map;
     }
 
     public void setUserTimezone(Long userID, Long timeZoneId, String clientType) {
-        String INTE_USER_TIMEZONE_KEY = "";
+        String userTimezoneKey = "";
         if ("mobile".equals(clientType)) {
-            INTE_USER_TIMEZONE_KEY = "inte-user-timezone_mobile";
+            userTimezoneKey = INTE_USER_TIMEZONE_MOBILE;
         } else {
             clientType = "web";
-            INTE_USER_TIMEZONE_KEY = "inte-user-timezone_web";
+            userTimezoneKey = INTE_USER_TIMEZONE_WEB;
         }
-        this.localCache.remove(new String[] { INTE_USER_TIMEZONE_KEY });
-        Map<Long, Long> userTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_USER_TIMEZONE_KEY);
+        this.localCache.remove(userTimezoneKey);
+        Map<Long, Long> userTimezoneMap = (Map<Long, Long>)this.localCache.get(userTimezoneKey);
         if (userTimezoneMap == null)
             synchronized (lockObj) {
-                userTimezoneMap = (Map<Long, Long>)this.localCache.get(INTE_USER_TIMEZONE_KEY);
-                userTimezoneMap = runUserTimezoneCheck(clientType, INTE_USER_TIMEZONE_KEY, userTimezoneMap);
+                userTimezoneMap = (Map<Long, Long>)this.localCache.get(userTimezoneKey);
+                userTimezoneMap = runUserTimezoneCheck(clientType, userTimezoneKey, userTimezoneMap);
             }
         userTimezoneMap = new HashMap<>(userTimezoneMap);
         userTimezoneMap.put(userID, timeZoneId);
-        this.localCache.put(INTE_USER_TIMEZONE_KEY, userTimezoneMap);
+        this.localCache.put(userTimezoneKey, userTimezoneMap);
     }
 
     public List<EnabledLang> getEnabledLang() {
@@ -313,9 +308,9 @@ public class InteCacheMrgNew {
     public List<EnabledLang> getEnabledLang(int type) {
         String cacheKey = "";
         if (type == 1) {
-            cacheKey = "inte-enabledlanguage";
+            cacheKey = INTE_ENABLED_LANGUAGE;
         } else {
-            cacheKey = "inte-enabledmultilanguage";
+            cacheKey = INTE_ENABLED_MULTI_LANGUAGE;
         }
         List<EnabledLang> enabledLangList = (List<EnabledLang>)this.localCache.get(cacheKey);
         if (enabledLangList == null || enabledLangList.size() == 0) {
@@ -335,7 +330,7 @@ public class InteCacheMrgNew {
                             defaultEnabledLang.setNumber("zh_CN");
                             defaultEnabledLang.setLangCode("ZH");
                             defaultEnabledLang.setName("简体中文");
-                            defaultEnabledLang.setIsDefault(Boolean.valueOf(true));
+                            defaultEnabledLang.setIsDefault(true);
                             enabledLangList.add(defaultEnabledLang);
                         } else {
                             Map<String, List<String>> langMap = getLangMapFromDB();
@@ -364,14 +359,14 @@ public class InteCacheMrgNew {
         int firstIndex = -1;
         for (int i = 0; i < enabledLangList.size(); i++) {
             EnabledLang lang = enabledLangList.get(i);
-            if (lang.getIsDefault().booleanValue()) {
+            if (lang.getIsDefault()) {
                 if (count == 0)
                     firstIndex = i;
                 count++;
             }
             if (lang.getNumber().equals("zh_CN")) {
                 hasZh = true;
-                if (lang.getIsDefault().booleanValue())
+                if (lang.getIsDefault())
                     zhIsDefault = true;
             }
         }
@@ -379,22 +374,22 @@ public class InteCacheMrgNew {
             if (hasZh) {
                 for (EnabledLang lang : enabledLangList) {
                     if ("zh_CN".equals(lang.getNumber()))
-                        lang.setIsDefault(Boolean.valueOf(true));
+                        lang.setIsDefault(true);
                 }
             } else {
-                ((EnabledLang)enabledLangList.get(0)).setIsDefault(Boolean.valueOf(true));
+                enabledLangList.get(0).setIsDefault(true);
             }
         } else if (count > 1) {
             if (zhIsDefault) {
                 for (EnabledLang lang : enabledLangList) {
                     if (!"zh_CN".equals(lang.getNumber()))
-                        lang.setIsDefault(Boolean.valueOf(false));
+                        lang.setIsDefault(false);
                 }
             } else {
                 for (int i = 0; i < enabledLangList.size(); i++) {
                     if (firstIndex != i) {
                         EnabledLang lang = enabledLangList.get(i);
-                        lang.setIsDefault(Boolean.valueOf(false));
+                        lang.setIsDefault(false);
                     }
                 }
             }
@@ -406,8 +401,8 @@ public class InteCacheMrgNew {
             EnabledLang enabledLang = enabledLangList.get(i);
             List<String> codeName = langMap.get(enabledLang.getNumber());
             if (codeName != null && codeName.size() > 0) {
-                enabledLang.setName(((String)Optional.ofNullable(codeName.get(1)).orElseGet(enabledLang::getName)));
-                enabledLang.setLangCode(((String)Optional.ofNullable(codeName.get(0)).orElseGet(enabledLang::getNumber)));
+                enabledLang.setName(Optional.ofNullable(codeName.get(1)).orElseGet(enabledLang::getName));
+                enabledLang.setLangCode(Optional.ofNullable(codeName.get(0)).orElseGet(enabledLang::getNumber));
             }
         }
     }
@@ -438,7 +433,7 @@ public class InteCacheMrgNew {
             querySQL.append("fenabledmultilang");
         }
         querySQL.append("= '1'");
-        List<EnabledLang> enabledLangList = (List<EnabledLang>)DB.query(DBRoute.base, querySQL
+        List<EnabledLang> enabledLangList = DB.query(DBRoute.base, querySQL
                 .toString(), null, new ResultSetHandler<List<EnabledLang>>() {
 
                     public List<EnabledLang> handle(ResultSet rs) throws SQLException {
@@ -448,7 +443,7 @@ public class InteCacheMrgNew {
                             enabledLang.setId(rs.getString("fid"));
                             enabledLang.setNumber(rs.getString("fnumber"));
                             enabledLang.setName(rs.getString("fname"));
-                            enabledLang.setIsDefault(Boolean.valueOf(rs.getBoolean("fisdefault")));
+                            enabledLang.setIsDefault(rs.getBoolean("fisdefault"));
                             enabledLangList.add(enabledLang);
                         }
                         return enabledLangList;
@@ -458,22 +453,22 @@ public class InteCacheMrgNew {
     }
 
     public void clearEnabledLangCache() {
-        this.localCache.remove(new String[] { "inte-enabledlanguage" });
-        this.localCache.remove(new String[] { "inte-enabledmultilanguage" });
+        this.localCache.remove(INTE_ENABLED_LANGUAGE);
+        this.localCache.remove(INTE_ENABLED_MULTI_LANGUAGE);
     }
 
-    private Map<Long, Long> runUserTimezoneCheck(String clientType, String INTE_USER_TIMEZONE_KEY, Map<Long, Long> userTimezoneMap) {
+    private Map<Long, Long> runUserTimezoneCheck(String clientType, String userTimezoneKey, Map<Long, Long> userTimezoneMap) {
         if (userTimezoneMap == null) {
             userTimezoneMap = getUserTimezoneMap(clientType);
-            this.localCache.put(INTE_USER_TIMEZONE_KEY, userTimezoneMap);
+            this.localCache.put(userTimezoneKey, userTimezoneMap);
         }
         return userTimezoneMap;
     }
 
-    private Map<Long, Long> runOrgTimezoneCheck(String orgType, String INTE_TIMEZONE, Map<Long, Long> orgTimezoneMap) {
+    private Map<Long, Long> runOrgTimezoneCheck(String tableName, String orgTimezoneKey, Map<Long, Long> orgTimezoneMap) {
         if (orgTimezoneMap == null) {
-            orgTimezoneMap = getOrgTimezoneMap(orgType);
-            this.localCache.put(INTE_TIMEZONE, orgTimezoneMap);
+            orgTimezoneMap = getOrgTimezoneMap(tableName);
+            this.localCache.put(orgTimezoneKey, orgTimezoneMap);
         }
         return orgTimezoneMap;
     }

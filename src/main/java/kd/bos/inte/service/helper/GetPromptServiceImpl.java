@@ -74,7 +74,7 @@ public class GetPromptServiceImpl implements GetPromptService {
 
   private Map<String, String> getPromptWordTran(String number, String lanNum) {
     String sql = "SELECT fresid, ftranslation FROM t_int_promptwordtran_l WHERE fprojectnumber = ? AND flocaleid = ?";
-    return (Map<String, String>)DB.query(DBRoute.base,
+    return DB.query(DBRoute.base,
       sql,
         new Object[]{number,lanNum},
         rs -> {
@@ -98,9 +98,9 @@ public class GetPromptServiceImpl implements GetPromptService {
       Enumeration<Object> enu = p.keys();
 
       while (enu.hasMoreElements()) {
-        Object obj = enu.nextElement();
-        Object objv = p.get(obj);
-        result.put(obj.toString(), (String) objv);
+        Object key = enu.nextElement();
+        Object value = p.get(key);
+        result.put(key.toString(), (String) value);
       }
       final GetPromptApiResult apiResult = GetPromptApiResult.success(JSON.toJSONString(result));
       apiResult.setMd5(md5InFile);

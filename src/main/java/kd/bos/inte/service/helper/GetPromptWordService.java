@@ -2,7 +2,6 @@ package kd.bos.inte.service.helper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +26,7 @@ public class GetPromptWordService {
         }
         Object data = prompt.getData();
         if (data != null) {
-            Map<String, String> result = JSON.parseObject(data.toString(), new TypeReference<Map<String, String>>() {}, new Feature[0]);
+            Map<String, String> result = JSON.parseObject(data.toString(), new TypeReference<Map<String, String>>() {});
             result.entrySet().removeIf(entry -> !entry.getValue().contains(term));
             return result;
         }

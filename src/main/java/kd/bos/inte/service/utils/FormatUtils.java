@@ -288,7 +288,7 @@ public class FormatUtils {
             "INNER JOIN T_INT_FORMATBASE FORMATBASE ON FORMATLOCALE.FFORMATID = FORMATBASE.FID ");
         sb.append("WHERE FORMATLOCALE.FPLANID = ?\u3000ORDER BY FORMATLOCALE.FORDERSEQ ASC "); // 按FORDERSEQ从小到大排序
 
-        Map<String, List<String>> map = DB.query(DBRoute.basedata, sb.toString(), new Object[] {planId}, rs -> {
+        return DB.query(DBRoute.basedata, sb.toString(), new Object[] {planId}, rs -> {
             Map<String, List<String>> resultMap = new HashMap<String, List<String>>(16);
 
             while (rs.next()) {
@@ -303,7 +303,6 @@ public class FormatUtils {
             }
             return resultMap;
         });
-        return map;
     }
 
     /**
@@ -317,11 +316,10 @@ public class FormatUtils {
         for (int i = 0; i < numberFormat.length(); i++) {
             char c = numberFormat.charAt(i);
             Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
-            boolean res = pattern.matcher(String.valueOf(c)).matches();
-            if (res) {
+            if (pattern.matcher(String.valueOf(c)).matches()) {
                 result.append('#');// 此处没有判断是全角还是半角，默认半角
             } else {
-                result.append(String.valueOf(c));
+                result.append(c);
             }
         }
         return result.toString();
