@@ -111,7 +111,7 @@ public class BatchSaveExchangeRateService implements IBillWebApiPlugin {
                     indirectRate = new BigDecimal((Integer) map.get(INDIRECT_RATE));
                 }
 
-                DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("bd_exratetable",
+                DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(BD_EXRATETABLE,
                         "id,number", new QFilter[] { new QFilter("number", "=", exchangeRateTableCode) });
                 if (dynamicObject != null) {
                     exrateObj.set(EXCTABLE, dynamicObject);
@@ -122,10 +122,10 @@ public class BatchSaveExchangeRateService implements IBillWebApiPlugin {
                     continue;
                 }
 
-                DynamicObject singleFromCache = BusinessDataServiceHelper.loadSingleFromCache("bd_currency", "id",
+                DynamicObject sourceCurrency = BusinessDataServiceHelper.loadSingleFromCache("bd_currency", "id",
                         new QFilter[] { new QFilter("number", "in", sourceCurCode) });
-                if (singleFromCache != null) {
-                    exrateObj.set(ORGCUR, singleFromCache);
+                if (sourceCurrency != null) {
+                    exrateObj.set(ORGCUR, sourceCurrency);
 
                 } else {
                     returnDataMap.put(MSEEAGE, ResManager.loadKDString("原币编码不存在。",
@@ -134,10 +134,10 @@ public class BatchSaveExchangeRateService implements IBillWebApiPlugin {
                     continue;
                 }
 
-                DynamicObject singleFromCache1 = BusinessDataServiceHelper.loadSingleFromCache("bd_currency", "",
+                DynamicObject targetCurrency = BusinessDataServiceHelper.loadSingleFromCache("bd_currency", "",
                         new QFilter[] { new QFilter("number", "=", targetCurCode) });
-                if (singleFromCache1 != null) {
-                    exrateObj.set(CUR, singleFromCache1);
+                if (targetCurrency != null) {
+                    exrateObj.set(CUR, targetCurrency);
 
                 } else {
                     returnDataMap.put(MSEEAGE, ResManager.loadKDString("目标币编码不存在。",
@@ -176,7 +176,7 @@ public class BatchSaveExchangeRateService implements IBillWebApiPlugin {
                         continue;
                     }
                     exrateObj.set("excval", directRate);
-                    exrateObj.set("indirectexrate", BigDecimal.ONE.divide(directRate, 10, 4));
+                    exrateObj.set("indirectexrate", BigDecimal.ONE.divide(directRate, 10, BigDecimal.ROUND_HALF_UP));
                 }
                 if (indirectRate != null) {
                     // 原币等于目标币时汇率=1；
@@ -194,7 +194,7 @@ public class BatchSaveExchangeRateService implements IBillWebApiPlugin {
                         continue;
                     }
                     exrateObj.set("indirectexrate", indirectRate);
-                    exrateObj.set("excval", BigDecimal.ONE.divide(indirectRate, 10, 4));
+                    exrateObj.set("excval", BigDecimal.ONE.divide(indirectRate, 10, BigDecimal.ROUND_HALF_UP));
                 }
 
                 try {

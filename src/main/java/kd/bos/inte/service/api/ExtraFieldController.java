@@ -84,10 +84,10 @@ public class ExtraFieldController implements Serializable {
             return resultMap;
         }
 
-        String appIdListStr = String.join(",", Collections.nCopies(validAppIdList.size(), "?"));
+        String placeholders = String.join(",", Collections.nCopies(validAppIdList.size(), "?"));
         List<String> entityIdList = DB.query(DBRoute.meta,
                 "select fid from t_meta_entitydesign where (fisv = 'kingdee' or fisv = ' ') and fbizappid in ("
-                        + appIdListStr + ")",
+                        + placeholders + ")",
                 validAppIdList.toArray(new Object[0]),
                 rs -> {
                     List<String> idList = new ArrayList<>(10);

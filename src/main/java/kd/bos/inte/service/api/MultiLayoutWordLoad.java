@@ -46,7 +46,7 @@ public class MultiLayoutWordLoad implements IBillWebApiPlugin {
 			List<String> billList = null;
 
 			if (isEncrypt) {
-				billList = (List<String>) SerializationUtils.fromJsonString(GzipUtils.uncompress(params.get(NUMBER).toString(), "utf-8"),
+				billList = SerializationUtils.fromJsonString(GzipUtils.uncompress(params.get(NUMBER).toString(), "utf-8"),
 						List.class);
 			} else {
 				billList = (List<String>) params.get(NUMBER);

@@ -60,7 +60,7 @@ public class ExtractMultiLangMetadata implements IBillWebApiPlugin {
             Map<String, Object> localeItems = readMeta(id);
 
             result.put("id", params.get(NUMBER).toString());
-            result.put("ver", Long.valueOf(System.currentTimeMillis()).toString());
+            result.put("ver", String.valueOf(System.currentTimeMillis()));
             result.put(LOAD_DETAILS, Boolean.FALSE);
             List<Object> list = new ArrayList<>(10);
             result.put("localeList", list);
@@ -242,16 +242,16 @@ public class ExtractMultiLangMetadata implements IBillWebApiPlugin {
         private void buildEntityItems() {
             if (entityMetas == null || entityMetas.isEmpty()) return;
             int maxTimes = entityMetas.size() - 1;
-            List<EntityMetadata> formList = new ArrayList<>(entityMetas.values());
+            List<EntityMetadata> entityList = new ArrayList<>(entityMetas.values());
 
             if (maxTimes == 0) {
-                currentNum = formList.get(0).getKey();
-                buildResources(formList.get(0), null, entityLocaleItemMap);
+                currentNum = entityList.get(0).getKey();
+                buildResources(entityList.get(0), null, entityLocaleItemMap);
             } else {
                 for (int i = 1; i <= maxTimes; i++) {
-                    baseNum =  formList.get(i - 1).getKey();
-                    currentNum =  formList.get(i).getKey();
-                    buildResources(formList.get(i), formList.get(i - 1), entityLocaleItemMap);
+                    baseNum =  entityList.get(i - 1).getKey();
+                    currentNum =  entityList.get(i).getKey();
+                    buildResources(entityList.get(i), entityList.get(i - 1), entityLocaleItemMap);
                 }
             }
         }
@@ -274,11 +274,11 @@ public class ExtractMultiLangMetadata implements IBillWebApiPlugin {
         private void buildEntityItemsEx() {
             if (entityMetas == null || entityMetas.isEmpty()) return;
             int maxTimes =  entityMetas.size();
-            List<EntityMetadata> formList = new ArrayList<>(entityMetas.values());
+            List<EntityMetadata> entityList = new ArrayList<>(entityMetas.values());
 
             for (int i = 0; i < maxTimes; i++) {
-                baseNum =  formList.get(i).getKey();
-                buildResources(formList.get(i), formList.get(i), entityLocaleItemMap);
+                baseNum =  entityList.get(i).getKey();
+                buildResources(entityList.get(i), entityList.get(i), entityLocaleItemMap);
             }
         }
 
