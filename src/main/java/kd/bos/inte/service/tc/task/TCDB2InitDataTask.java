@@ -81,7 +81,7 @@ public class TCDB2InitDataTask extends AbstractTask {
 			String tableName = "";
 			try {
 				MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(number);
-				String appId = entry.getValue();
+				String appNumber = entry.getValue();
 				routeKey = mainEntityType.getDBRouteKey();
 				Map<String, EntityType> entityMap = mainEntityType.getAllEntities();
 				if(entityMap == null) {
@@ -119,7 +119,7 @@ public class TCDB2InitDataTask extends AbstractTask {
 						continue;
 					}
 
-					saveConfigAndRecord(productType,table2Config, table2Record, initDataConfType, initDataRecordType, appId,
+					saveConfigAndRecord(productType,table2Config, table2Record, initDataConfType, initDataRecordType, appNumber,
 						masterKey, tableName, routeKey, fieldname);
 				}
 			} catch (Exception e) {

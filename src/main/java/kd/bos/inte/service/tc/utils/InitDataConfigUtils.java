@@ -24,11 +24,11 @@ public class InitDataConfigUtils {
     public static Set<String> getAllTableMasterKey(String multiTableName, String masterKey, String routeKey) {
         Set<String> pkIds = DB.query(DBRoute.of(routeKey), String.format(pkIdSql, masterKey, multiTableName),
             (ResultSet rs) -> {
-                Set<String> list = new HashSet<>(16);
+                Set<String> ids = new HashSet<>(16);
                 while (rs.next()) {
-                    list.add(rs.getString(1));
+                    ids.add(rs.getString(1));
                 }
-                return list;
+                return ids;
             });
         return pkIds;
     }
@@ -41,14 +41,14 @@ public class InitDataConfigUtils {
     public static Map<String, String> getFormNumber2App() {
         String entitySql =
             "select e.fnumber,a.fnumber from t_meta_entitydesign e inner join t_meta_bizapp a on a.fid = e.fbizappid";
-        Map<String, String> pkIdMap = DB.query(DBRoute.meta, entitySql, (resultSet) -> {
-            Map<String, String> list = new HashMap<>(16);
+        Map<String, String> formNumber2App = DB.query(DBRoute.meta, entitySql, (resultSet) -> {
+            Map<String, String> numbers = new HashMap<>(16);
             while (resultSet.next()) {
-                list.put(resultSet.getString(1), resultSet.getString(2));
+                numbers.put(resultSet.getString(1), resultSet.getString(2));
             }
-            return list;
+            return numbers;
         });
-        return pkIdMap;
+        return formNumber2App;
     }
 
 }

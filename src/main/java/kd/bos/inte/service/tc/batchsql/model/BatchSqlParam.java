@@ -86,8 +86,8 @@ public class BatchSqlParam {
             LOGGER.error(log);
             throw new KDException(new ErrorCode("2001", log));
         }
-        String[] size = sqlFileName.split("_");
-        if (size.length <= 8){
+        String[] nameParts = sqlFileName.split("_");
+        if (nameParts.length <= 8){
             String log = "TCMultiBatchSqlExecute param validate fail!, sqlFileName is format error";
             LOGGER.error(log);
             throw new KDException(new ErrorCode("2001", log));
@@ -97,7 +97,7 @@ public class BatchSqlParam {
         String cloud= sqlFileName.split("_")[6];
         String app = sqlFileName.split("_")[7];
         //获取 起始位置
-        int start = String.join("_", Arrays.copyOf(size, 8)).length() + 1;
+        int start = String.join("_", Arrays.copyOf(nameParts, 8)).length() + 1;
         int end = sqlFileName.lastIndexOf(".");
         String lang =  sqlFileName.substring(start, end);
         if(StringUtils.isBlank(version)){

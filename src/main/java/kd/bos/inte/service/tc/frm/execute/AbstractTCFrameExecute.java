@@ -105,8 +105,8 @@ public abstract class AbstractTCFrameExecute<T> {
         }
         // wordType 此处单独提出来，主要这个判断的逻辑相较于其他三个不太一致，
         WordTreeNode root = TCFrameUtils.queryWordInfo();
-        WordTreeNode handleNode = TCFrameUtils.findNodeById(root,handleScope.getWordType());
-        WordTreeNode requestNode = TCFrameUtils.findNodeById(root, requestScope.getWordType());
+        WordTreeNode handleNode = TCFrameUtils.findNodeByNumber(root,handleScope.getWordType());
+        WordTreeNode requestNode = TCFrameUtils.findNodeByNumber(root, requestScope.getWordType());
         if(handleNode == null || requestNode == null || (handleNode != requestNode)){
             // 节点不相同时，只有存在父子关系才算匹配
             if(!hasParentChildRelation(handleNode,requestNode)){

@@ -13,15 +13,14 @@ import kd.bos.inte.service.tc.frm.dto.apply.request.ApplyFileEntity;
 import kd.bos.inte.service.tc.frm.dto.apply.request.ApplyRequest;
 import kd.bos.inte.service.tc.frm.dto.apply.request.ApplyResourceEntity;
 import kd.bos.inte.service.tc.frm.dto.apply.request.ApplyResourceScope;
-import kd.bos.inte.service.tc.frm.dto.apply.request.ApplyWordEntity;
 import kd.bos.inte.service.tc.frm.dto.apply.response.ApplyFileResult;
 import kd.bos.inte.service.tc.frm.dto.apply.response.ApplyResponse;
 import kd.bos.inte.service.tc.frm.service.ApplyWordService;
 
 public class ApplyExecutor extends AbstractTCFrameExecute implements Executor{
     @Override
-    public Object work(Object u) {
-        ApplyRequest applyRequest = (ApplyRequest)u;
+    public Object work(Object request) {
+        ApplyRequest applyRequest = (ApplyRequest)request;
         ApplyResponse response = new ApplyResponse();
         response.setLang(applyRequest.getLang());
         for (ApplyResourceEntity entity : applyRequest.getApplyResourceEntities()) {
@@ -35,28 +34,28 @@ public class ApplyExecutor extends AbstractTCFrameExecute implements Executor{
                     executeFileResult.setStatus(ExecuteStateEnum.PROCESSOR_ISNULL.getCode());
                     executeFileResult.setFailMsg(ExecuteStateEnum.PROCESSOR_ISNULL.getDescription());
                     // 当前的处理器为空，直接返回处理器为空的结果
-                    scope.setApplyFileResults( Arrays.asList(new ExecuteFileResult[]{executeFileResult}));
+                    scope.setApplyFileResults( Arrays.asList(executeFileResult));
                     scope.setApplyFileEntities(new ArrayList<>());
                     continue;
                 }
                 List<ApplyFileResult> appFileResults = new ArrayList<>();
                 List<ApplyFileEntity> applyFiles = new ArrayList<>();
-                for(ApplyFileEntity entity1 : scope.getApplyFileEntities()){
-                    entity1.setTargetLang(applyRequest.getLang());
-                    if(entity1.getApplyWordEntities().size()==0){
+                for(ApplyFileEntity fileEntity : scope.getApplyFileEntities()){
+                    fileEntity.setTargetLang(applyRequest.getLang());
+                    if(fileEntity.getApplyWordEntities().size()==0){
                         ApplyFileResult appFile = new ApplyFileResult();
-                        appFile.setFileCode(entity1.getFileCode());
+                        appFile.setFileCode(fileEntity.getFileCode());
                         appFile.setFailMsg(ExecuteStateEnum.EXECUTION_SUCCESS.getDescription());
                         appFile.setStatus(ExecuteStateEnum.EXECUTION_SUCCESS.getCode());
                         appFileResults.add(appFile);
-                    }else if(StringUtils.isBlank(((ApplyWordEntity) entity1.getApplyWordEntities().get(0)).getSrcKey())){
+                    }else if(StringUtils.isBlank(fileEntity.getApplyWordEntities().get(0).getSrcKey())){
                         ApplyFileResult appFile = new ApplyFileResult();
-                        appFile.setFileCode(entity1.getFileCode());
+                        appFile.setFileCode(fileEntity.getFileCode());
                         appFile.setFailMsg(ExecuteStateEnum.WORDENTITIES_ISEMPTY.getDescription());
                         appFile.setStatus(ExecuteStateEnum.WORDENTITIES_ISEMPTY.getCode());
                         appFileResults.add(appFile);
                     }else{
-                        applyFiles.add(entity1);
+                        applyFiles.add(fileEntity);
                     }
                 }
                 if(applyFiles.size() > 0){

@@ -13,8 +13,8 @@ import kd.bos.inte.service.tc.frm.service.BuildWordService;
 
 public class BuildExecutor extends AbstractTCFrameExecute implements Executor{
     @Override
-    public Object work(Object u) {
-        BuildRequest buildRequest = (BuildRequest) u;
+    public Object work(Object request) {
+        BuildRequest buildRequest = (BuildRequest) request;
         BuildResponse response = new BuildResponse();
         String targetLang = buildRequest.getLang();
         response.setLang(targetLang);
@@ -29,7 +29,7 @@ public class BuildExecutor extends AbstractTCFrameExecute implements Executor{
                     ExecuteFileResult executeFileResult = new ExecuteFileResult();
                     executeFileResult.setStatus(ExecuteStateEnum.PROCESSOR_ISNULL.getCode());
                     executeFileResult.setFailMsg(ExecuteStateEnum.PROCESSOR_ISNULL.getDescription());
-                    scope.setBuildFileResults( Arrays.asList(new ExecuteFileResult[]{executeFileResult}));
+                    scope.setBuildFileResults( Arrays.asList(executeFileResult));
                     continue;
                 }
                 scope.setBuildFileResults(processor.buildWords(scope));

@@ -20,29 +20,29 @@ import kd.bos.inte.service.tc.frm.service.ExtractWordService;
 public class ExtractExecutor extends AbstractTCFrameExecute implements Executor {
 
         @Override
-        public Object work(Object t) {
-            ExtractRequest tcwWordParams = (ExtractRequest) t;
+        public Object work(Object request) {
+            ExtractRequest extractRequest = (ExtractRequest) request;
             ExtractResponse response = new ExtractResponse();
-            String sourceLang = tcwWordParams.getLang();
-            response.setLang(tcwWordParams.getLang());
-            response.setExtractTrans(tcwWordParams.getExtractTrans());
-            response.setTargetLangs(tcwWordParams.getTargetLangs());
-            List<ExtractResourceEntity> resourceEntity = tcwWordParams.getExtractResourceEntities();
-            for (ExtractResourceEntity entity : resourceEntity) {
+            String sourceLang = extractRequest.getLang();
+            response.setLang(extractRequest.getLang());
+            response.setExtractTrans(extractRequest.getExtractTrans());
+            response.setTargetLangs(extractRequest.getTargetLangs());
+            List<ExtractResourceEntity> resourceEntities = extractRequest.getExtractResourceEntities();
+            for (ExtractResourceEntity entity : resourceEntities) {
                 String resourceFileType = entity.getResourceFileType();
                 List<ExtractResourceScope>  resourceResultList = new ArrayList<>();
                 for (ExtractResourceScope scope : entity.getExtractResourceScopes()) {
                     scope.setSrcLang(sourceLang);
                     scope.setMatchTime(MatchStateEnum.EXTRACT);
-                    scope.setExtractTrans(tcwWordParams.getExtractTrans());
-                    scope.setTargetLang(tcwWordParams.getTargetLangs());
+                    scope.setExtractTrans(extractRequest.getExtractTrans());
+                    scope.setTargetLang(extractRequest.getTargetLangs());
                     scope.setResourceFileType(resourceFileType);
                     ExtractWordService processor = (ExtractWordService) searchProcessor(scope);
                     if(processor == null){
                         ExecuteFileResult file = new ExecuteFileResult();
                         file.setStatus(ExecuteStateEnum.PROCESSOR_ISNULL.getCode());
                         file.setFailMsg(ExecuteStateEnum.PROCESSOR_ISNULL.getDescription());
-                        scope.setExtractFileResults(Arrays.asList(new ExecuteFileResult[]{file}));
+                        scope.setExtractFileResults(Arrays.asList(file));
                         resourceResultList.add(scope);
                         continue;
                     }
@@ -51,7 +51,7 @@ public class ExtractExecutor extends AbstractTCFrameExecute implements Executor 
                 }
                 entity.setExtractResourceScopes(resourceResultList);
             }
-            response.setExtractResourceEntities(resourceEntity);
+            response.setExtractResourceEntities(resourceEntities);
             return response;
         }
 

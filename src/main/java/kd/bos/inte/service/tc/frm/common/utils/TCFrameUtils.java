@@ -25,8 +25,7 @@ public class TCFrameUtils {
     public static Map<String, Integer> queryResourceScopeInfo() {
         Map<Object, DynamicObject> resources = BusinessDataServiceHelper.loadFromCache(INTE_RESOURCESCOPE, "number,name,matchdegree", null);
         Map<String, Integer> matchDegreeMap = new HashMap<>(DEFAULT_CAPACITY);
-        for (Object obj : resources.values()) {
-            DynamicObject res = (DynamicObject) obj;
+        for (DynamicObject res : resources.values()) {
             matchDegreeMap.put(res.getString("number"), res.getInt("matchdegree"));
         }
         return matchDegreeMap;
@@ -41,8 +40,7 @@ public class TCFrameUtils {
     public static Map<String, String> queryWordDataInfo() {
         Map<Object, DynamicObject> resources = BusinessDataServiceHelper.loadFromCache(INTE_DATAETYPE, "number,name,processor", null);
         Map<String, String> dataTypeMap = new HashMap<>(DEFAULT_CAPACITY);
-        for (Object obj : resources.values()) {
-            DynamicObject res = (DynamicObject) obj;
+        for (DynamicObject res : resources.values()) {
             dataTypeMap.put(res.getString("number"), res.getPkValue().toString());
         }
         return dataTypeMap;
@@ -57,8 +55,7 @@ public class TCFrameUtils {
     public static WordTreeNode queryWordInfo() {
         Map<Object, DynamicObject> resources = BusinessDataServiceHelper.loadFromCache(INTE_WORDTYPE, "number,parent", null);
         List<WordTreeNode> treeNodes = new ArrayList<>(DEFAULT_CAPACITY);
-        for (Object obj : resources.values()) {
-            DynamicObject res = (DynamicObject) obj;
+        for (DynamicObject res : resources.values()) {
             WordTreeNode info = new WordTreeNode(Long.parseLong(res.getPkValue().toString()),
                     res.get("parent") == null ? 1L : Long.parseLong(res.getDynamicObject("parent").getPkValue().toString()),
                     res.getString("number"));
@@ -92,15 +89,15 @@ public class TCFrameUtils {
     /**
      * 根据number查找数据类型节点
      */
-    public static WordTreeNode findNodeById(WordTreeNode root, String number) {
+    public static WordTreeNode findNodeByNumber(WordTreeNode root, String number) {
         if (root == null) {
             return null;
         }
-        if (root.getData().toString().equalsIgnoreCase(number)) {
+        if (root.getData().equalsIgnoreCase(number)) {
             return root;
         }
         for (WordTreeNode child : root.getChildren()) {
-            WordTreeNode foundNode = findNodeById(child, number);
+            WordTreeNode foundNode = findNodeByNumber(child, number);
             if (foundNode != null) {
                 return foundNode;
             }
@@ -114,9 +111,9 @@ public class TCFrameUtils {
      */
     public static String queryBizAppInfo(String appNumber) {
         Map<String, String> bizappMap = new HashMap<>(DEFAULT_CAPACITY);
-        Map<Object, DynamicObject> bizAppArray = BusinessDataServiceHelper.loadFromCache(BOS_DEVP_BIZAPPLIST, "number", null);
-        for (DynamicObject obj : bizAppArray.values()) {
-            bizappMap.put(obj.getString("number").toLowerCase(Locale.ROOT), obj.getPkValue().toString());
+        Map<Object, DynamicObject> bizApps = BusinessDataServiceHelper.loadFromCache(BOS_DEVP_BIZAPPLIST, "number", null);
+        for (DynamicObject bizApp : bizApps.values()) {
+            bizappMap.put(bizApp.getString("number").toLowerCase(Locale.ROOT), bizApp.getPkValue().toString());
         }
         String appId = bizappMap.get(appNumber.toLowerCase(Locale.ROOT));
         return appId;

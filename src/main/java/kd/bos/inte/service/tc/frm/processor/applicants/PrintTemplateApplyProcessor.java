@@ -43,7 +43,7 @@ public class PrintTemplateApplyProcessor implements ApplyWordService {
                 fileJSON.put("localeInfos",langJson );
                 array.add(fileJSON);
                 jsonParam.put("tplLangs",array);
-                PrintMultiLangData param = (PrintMultiLangData)SerializationUtils.fromJsonString(jsonParam.toJSONString(), PrintMultiLangData.class);
+                PrintMultiLangData param = SerializationUtils.fromJsonString(jsonParam.toJSONString(), PrintMultiLangData.class);
                 service.applyMultiLangData(param);
                 fileResult.setStatus(ExecuteStateEnum.EXECUTION_SUCCESS.getCode());
                 fileResults.add(fileResult);

@@ -47,7 +47,7 @@ public class PrintTemplateExtractProcessor implements ExtractWordService {
             ExtractFileResult file = new ExtractFileResult();
             file.setStatus(ExecuteStateEnum.BIZAPP_ISNULL.getCode());
             file.setFailMsg(ExecuteStateEnum.BIZAPP_ISNULL.getDescription());
-            return Arrays.asList(new ExtractFileResult[]{file});
+            return Arrays.asList(file);
         }
         List<ExtractFileResult> fileResults = new ArrayList<>(16);
         try {
